@@ -1,0 +1,278 @@
+package atp.android.lib.ad;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import atp.android.lib.R;
+import atp.android.lib.source.ALGlobal;
+
+import java.util.HashMap;
+
+import net.nend.android.NendAdListener;
+import net.nend.android.NendAdView;
+
+/**
+ * Hosts a single NendAdView and picks the ad size from this layout's own size each time that size
+ * changes. Ad touches are kept within the ad view.
+ */
+public class CopyOfALNendViewLayout extends FrameLayout implements NendAdListener {
+	protected final String API_KEY_320_50 = "Key320_50";
+	protected final String API_KEY_320_100 = "Key320_100";
+	protected final String API_KEY_300_100 = "Key300_100";
+	protected final String API_KEY_300_250 = "Key300_250";
+	protected final String API_KEY_728_90 = "Key728_90";
+	
+	/** ALNendViewLayoutコールバック */
+	public interface ALNendViewLayoutCallback {
+		void clickNendView();
+	}
+	
+	private ALNendViewLayoutCallback _callback;
+	private HashMap<String, String> _apiKeys;
+	private HashMap<String, Integer> _spotID;
+	private String _key;
+	private NendAdView _adView;
+	
+	public CopyOfALNendViewLayout(Context context) {
+		super(context);
+		init();
+	}
+	
+	public CopyOfALNendViewLayout(final Context context, final AttributeSet attrs) {
+		super(context, attrs);
+		init();
+	}
+
+	public CopyOfALNendViewLayout(final Context context, final AttributeSet attrs, final int defStyle) {
+		super(context, attrs, defStyle);
+		init();
+	}
+	
+	/**
+	 * NendViewを設定
+	 * @param width 幅
+	 * @param height 高さ
+	 */
+	public void setAdView(int width, int height) {
+		ALGlobal.log("setAdView w:" + width + ", h:" + height);
+		
+		// getKey takes pixel sizes and compares them in dp after dividing by screen density.
+		_key = getKey(width, height);
+		if (_key != null) {
+			String apiKey = _apiKeys.get(_key);
+			int spotID = _spotID.get(_key);
+			// The ad view is built only once. Later calls keep the same view and just call loadAd
+			// again.
+			if (apiKey != null && _adView == null) {
+				_adView = new NendAdView(getContext(), spotID, apiKey);
+				
+				// タッチイベントを子Viewに分配しない
+				_adView.setMotionEventSplittingEnabled(false);
+				
+				android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
+				// CENTER combined with BOTTOM puts the ad at the bottom edge, centred
+				// horizontally.
+				params.gravity = Gravity.CENTER | Gravity.BOTTOM;
+				_adView.setLayoutParams(params);
+				// The listener is set before loadAd so that the first load's callbacks arrive
+				// here.
+				_adView.setListener(this);
+				this.addView(_adView);
+				_adView.loadAd();
+			} else {
+				_adView.loadAd();
+			}
+		}
+	}
+	
+	/**
+	 * ALNendViewLayoutコールバックを設定
+	 * @param callback コールバック
+	 */
+	public void setALNendViewLayoutCallback(ALNendViewLayoutCallback callback) {
+		_callback = callback;
+	}
+	
+	/**
+	 * 初期化
+	 */
+	private void init() {
+		// A transparent background leaves only the ad visible.
+		this.setBackgroundColor(0x0);
+		
+		_apiKeys = new HashMap<String, String>();
+		_spotID = new HashMap<String, Integer>();
+		_key = null;
+		_callback = null;
+		
+		// Debug mode registers fixed keys. Release mode reads string resources once, at
+		// construction.
+		if (ALGlobal.isDebugMode()) { // デバッグ用API Key
+			setDebugKey();
+		} else { // リソース参照API Key
+			setProductKey();
+		}
+	}
+	
+	/**
+	 * デバッグキーをセット
+	 */
+	private void setDebugKey() {
+		_apiKeys.put(API_KEY_320_50, "YOUR_NEND_DEBUG_API_KEY_320_50");
+		_apiKeys.put(API_KEY_320_100, "YOUR_NEND_DEBUG_API_KEY_320_100");
+		_apiKeys.put(API_KEY_300_250, "YOUR_NEND_DEBUG_API_KEY_300_250");
+		_apiKeys.put(API_KEY_300_100, "YOUR_NEND_DEBUG_API_KEY_300_100");
+		_apiKeys.put(API_KEY_728_90, "YOUR_NEND_DEBUG_API_KEY_728_90");
+		
+		_spotID.put(API_KEY_320_50, 3174);
+		_spotID.put(API_KEY_320_100, 71000);
+		_spotID.put(API_KEY_300_250, 71001);
+		_spotID.put(API_KEY_300_100, 70357);
+		_spotID.put(API_KEY_728_90, 71002);
+	}
+	
+	/**
+	 * 製品版キーをセット
+	 */
+	private void setProductKey() {
+		setApiKeyResouceString(API_KEY_320_50, R.string.nend_key_320_50);
+		setApiKeyResouceString(API_KEY_320_100, R.string.nend_key_320_100);
+		setApiKeyResouceString(API_KEY_300_100, R.string.nend_key_300_100);
+		setApiKeyResouceString(API_KEY_300_250, R.string.nend_key_300_250);
+		setApiKeyResouceString(API_KEY_728_90, R.string.nend_key_728_90);
+		
+		setSpotIDResouceString(API_KEY_320_50, R.string.nend_spot_320_50);
+		setSpotIDResouceString(API_KEY_320_100, R.string.nend_spot_320_100);
+		setSpotIDResouceString(API_KEY_300_100, R.string.nend_spot_300_100);
+		setSpotIDResouceString(API_KEY_300_250, R.string.nend_spot_300_250);
+		setSpotIDResouceString(API_KEY_728_90, R.string.nend_spot_728_90);
+	}
+	
+	/**
+	 * リソースIDからAPI Keyを取得して設定する
+	 * @param key 設定対象キー
+	 * @param stringID API Key入りのstringリソースID
+	 */
+	private void setApiKeyResouceString(String key, int stringID) {
+		String resourceString = ALGlobal.getResourceString(getContext(), stringID);
+		// A missing resource leaves this size unregistered, so getKey will not choose it.
+		if (resourceString != null) {
+			_apiKeys.put(key, resourceString);
+		}
+	}
+	
+	/**
+	 * リソースIDからSpotIDを取得して設定する
+	 * @param key 設定対象キー
+	 * @param stringID SpotID入りのstringリソースID
+	 */
+	private void setSpotIDResouceString(String key, int stringID) {
+		String resourceString = ALGlobal.getResourceString(getContext(), stringID);
+		if (resourceString != null) {
+			try {
+				// A spot ID that does not parse as an integer is logged and left out of the map.
+				int num = Integer.parseInt(resourceString);
+				_spotID.put(key, num);
+			} catch (NumberFormatException ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * 必要な広告サイズから最適なAPI Keyを取得する
+	 * @param width 必要な幅
+	 * @param height 必要な高さ
+	 * @return APIキー
+	 */
+	private String getKey(int width, int height) {
+		// For example, density 3.0 with 960x300 px gives 320x100 dp, which selects 320x100 when
+		// its key is registered.
+		final float fScale = getContext().getResources().getDisplayMetrics().density;
+		int dw = Math.round(width / fScale);
+		int dh = Math.round(height / fScale);
+		String result;
+		// Candidates go from largest to smallest, and 320-wide sizes are tried before 300-wide
+		// ones. A size is chosen only when both dimensions fit and its API key exists.
+		if ((dw >= 728 && dh >= 90) && _apiKeys.get(API_KEY_728_90) != null) {
+			result = API_KEY_728_90;
+		} else {
+			if (dw >= 320) {
+				if (dh >= 100 && _apiKeys.get(API_KEY_320_100) != null) {
+					return API_KEY_320_100;
+				}
+				if (dh >= 50 && _apiKeys.get(API_KEY_320_50) != null) {
+					return API_KEY_320_50;
+				}
+			}
+			if (dw >= 300) {
+				if (dh >= 250 && _apiKeys.get(API_KEY_300_250) != null) {
+					return API_KEY_300_250;
+				}
+				if (dh >= 100 && _apiKeys.get(API_KEY_300_100) != null) {
+					return API_KEY_300_100;
+				}
+			}
+			// なにも見つからなかったら小さいのを適用
+			result = API_KEY_320_50;
+		}
+		
+		return result;
+	}
+	
+	@Override
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+		super.onSizeChanged(w, h, oldw, oldh);
+		// Each size change, the first one included, requests an ad.
+		setAdView(w, h);
+		
+		ALGlobal.log("changed size w:" + w + ", h:" + h);
+	}
+
+	// NendAdListener
+	@Override
+	public void onClick(NendAdView adView) {
+		// Clicks reach the callback only when one has been set.
+		if (_callback != null) {
+			_callback.clickNendView();
+		}
+		ALGlobal.log("onClick");
+	}
+
+	@Override
+	public void onDismissScreen(NendAdView adView) {
+		ALGlobal.log("onDismissScreen");
+	}
+
+	@Override
+	public void onFailedToReceiveAd(NendAdView adView) {
+		NendAdView.NendError error = adView.getNendError();
+		// Error kinds are only logged and no reload is attempted.
+		switch (error) {
+		case FAILED_AD_REQUEST:
+			ALGlobal.log("広告取得失敗");
+			break;
+		case FAILED_AD_DOWNLOAD:
+			ALGlobal.log("広告画像の取得失敗");
+			break;
+		case INVALID_RESPONSE_TYPE:
+			ALGlobal.log("不明な広告エラー");
+			break;
+		case AD_SIZE_TOO_LARGE:
+			ALGlobal.log("ディスプレイサイズより大きい");
+			break;
+		case AD_SIZE_DIFFERENCES:
+			ALGlobal.log("リクエストサイズと取得サイズが異なる");
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onReceiveAd(NendAdView adView) {
+		ALGlobal.log("onReceiveAd");
+	}
+}
