@@ -40,6 +40,9 @@ public class ALEasyTracker
     */
 	public static void setContext(Context context)
 	{
+		// Debug mode is read from this context first, so a screen that reports before its
+		// super.onCreate() sends nothing in debug mode either.
+		ALGlobal.checkDebugMode(context);
 		if (ALGlobal.isDebugMode() == false)
 		{
 			// The send methods below depend on this context, so call it right after

@@ -239,9 +239,12 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 	 */
 	public ALHttpTask getNewTask()
 	{
-		// An AsyncTask can execute only once, so a retry needs a new instance. The copy carries
-		// type, URL, callback, tag, kind and parameters, and is marked as not the first load.
-		ALHttpTask task = new ALHttpTask(this._type, this._url, this._callback);
+		// An AsyncTask can execute only once, so a retry needs a new instance of the same class. The
+		// copy carries type, URL, callback, tag, kind and parameters, and is marked as not the first
+		// load.
+		ALHttpTask task = this instanceof ALImageHttpTask
+				? new ALImageHttpTask(this._type, this._url, this._callback)
+				: new ALHttpTask(this._type, this._url, this._callback);
 		task._kind = this._kind;
 		task._tag = this._tag;
 		task._paramList = this._paramList;
@@ -278,12 +281,11 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 
 			if (_type.equals(RequestType.GET))
 			{
-				// The query is appended to _url itself, e.g. {q: "a b"} gives url + "?q=a+b", so
-				// cancelResponse and getNewTask see the full URL. An empty list leaves the URL
-				// unchanged.
-				_url = _paramList.size() < 1 ? _url : _url + "?"
+				// The query is appended to a copy of _url, e.g. {q: "a b"} gives url + "?q=a+b", so
+				// getNewTask appends it only once. An empty list leaves the URL unchanged.
+				String url = _paramList.size() < 1 ? _url : _url + "?"
 						+ URLEncodedUtils.format(_paramList, "UTF-8");
-				HttpGet get = new HttpGet(_url);
+				HttpGet get = new HttpGet(url);
 				get.addHeader("User-Agent", "Android");
 				HttpResponse response = client.execute(get);
 
@@ -343,7 +345,9 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 					ByteArrayOutputStream bOut = new ByteArrayOutputStream();
 
 					HttpEntity entity = response.getEntity();
-					entity.writeTo(bOut);
+					// A HEAD response has no body.
+					if (entity != null)
+						entity.writeTo(bOut);
 
 					result.setBytes(bOut.toByteArray());
 

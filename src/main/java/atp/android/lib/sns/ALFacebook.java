@@ -228,6 +228,7 @@ public class ALFacebook
 		Session session = new Session.Builder(activity).setApplicationId(appID).build();
 
 		Session.setActiveSession(session);
+		session.addCallback(statusCallback);
 
 		// A cached token is opened and the post is tried at once. If the permission is still
 		// missing, reposts asks for it.

@@ -273,8 +273,8 @@ public class ALXMLParser extends AsyncTask<Void, Void, String> implements Dialog
                             this._callback.endXMLTag(this, this._parser.getName());
                         }
                         
-                        // タグリストからタグを削除
-                        this._tagList.remove(this._parser.getName());
+                        // タグリストから最後に開いたタグを削除
+                        this._tagList.remove(this._tagList.size() - 1);
                         
                         break;
                     
