@@ -44,9 +44,9 @@ implements ALBluetoothManager.ALBluetoothManagerCallback, ALBTClientThread.ALBTC
 		switch (requestCode) {
 		case ALBluetoothManager.REQUEST_ENABLE_BLUETOOTH:
 			if (resultCode == Activity.RESULT_OK) {
-				// Once Bluetooth is switched on, this asks for discoverability instead of starting
-				// the search. Any result other than RESULT_OK closes the screen.
-				_btManager.requestDeviceSearch(this, DISCOVER_TIME);
+				// Once Bluetooth is switched on, the search starts as it does from onCreate. Any
+				// result other than RESULT_OK closes the screen.
+				searchDevice();
 			} else {
 				finishActivity();
 			}

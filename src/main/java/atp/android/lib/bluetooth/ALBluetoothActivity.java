@@ -130,6 +130,7 @@ implements ALBluetoothManager.ALBluetoothManagerCallback,
 		// Stop Connect
 		if (_connectThread != null) {
 			_connectThread.cancel();
+			_connectThread = null;
 		}
 	}
 

@@ -174,6 +174,7 @@ public class ALListAdapter extends BaseAdapter {
 		Bitmap bmp = item.getIcon();
 		if (bmp != null) {
 			imageView.setImageBitmap(bmp);
+			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
@@ -193,6 +194,7 @@ public class ALListAdapter extends BaseAdapter {
 			String text2 = item.getSubText();
 			if (text2 != null) {
 				textView.setText(text2);
+				textView.setVisibility(View.VISIBLE);
 			} else {
 				textView.setVisibility(View.INVISIBLE);
 			}

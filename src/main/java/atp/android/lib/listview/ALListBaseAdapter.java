@@ -175,6 +175,7 @@ public class ALListBaseAdapter extends BaseAdapter {
 		Bitmap bmp = item.getIcon();
 		if (bmp != null) {
 			imageView.setImageBitmap(bmp);
+			imageView.setVisibility(View.VISIBLE);
 		} else {
 			imageView.setVisibility(View.GONE);
 		}
@@ -194,6 +195,7 @@ public class ALListBaseAdapter extends BaseAdapter {
 			String text2 = item.getSubText();
 			if (text2 != null) {
 				textView.setText(text2);
+				textView.setVisibility(View.VISIBLE);
 			} else {
 				textView.setVisibility(View.INVISIBLE);
 			}

@@ -3,6 +3,7 @@ package atp.android.lib.listview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -71,6 +72,8 @@ public class ALListLayout extends LinearLayout implements AdapterView.OnItemClic
 		// リストビュー初期化
 		if (type == ListType.LIST)
 			initListView(context);
+		else
+			initGridView(context);
 
 	}
 
@@ -82,19 +85,36 @@ public class ALListLayout extends LinearLayout implements AdapterView.OnItemClic
 		}
 		// リストビュー生成
 		_listView = new ListView(context);
+		setUpView(_listView);
+	}
+
+	private void initGridView(Context context) {
+		// グリッドビュー生成
+		_gridView = new GridView(context);
+		setUpView(_gridView);
+	}
+
+	private void setUpView(AbsListView view) {
 		// スクロールキャッシュ無効化
-		_listView.setScrollingCacheEnabled(false);
+		view.setScrollingCacheEnabled(false);
 		// アダプターのセット
-		_listView.setAdapter(_adapter);
-		_listView.setOnItemClickListener(_clickListener);
-		
-		addView(_listView);
+		view.setAdapter(_adapter);
+		view.setOnItemClickListener(_clickListener);
+		view.setOnItemLongClickListener(_longClickListener);
+		addView(view);
+	}
+
+	/** 活性データをアダプターに反映 **/
+	private void showActiveData() {
+		ArrayList<ALListItem> items = _activeData.getItems();
+		_adapter.setItems(items != null ? items : new ArrayList<ALListItem>());
 	}
 
 	/** 活性データにアイテムを追加 **/
 	public void add(ALListItem item) {
-		// Goes into the active data set, which is separate from the adapter's own list.
+		// Goes into the active data set, which the adapter then shows.
 		_activeData.addItem(item);
+		showActiveData();
 	}
 
 	public void addNewItem(Bitmap bmp, String text, String sub) {
@@ -111,6 +131,7 @@ public class ALListLayout extends LinearLayout implements AdapterView.OnItemClic
 		if (bmp != null) item.setIcon(bmp);
 		if (text != null) item.setText(text);
 		if (sub != null) item.setSubText(sub);
+		_adapter.notifyDataSetChanged();
 	}
 
 	/**
@@ -155,6 +176,7 @@ public class ALListLayout extends LinearLayout implements AdapterView.OnItemClic
 		// 新規データを設定
 		setActiveData(type);
 		_activeNo++;
+		showActiveData();
 	}
 
 	/** 
@@ -167,6 +189,7 @@ public class ALListLayout extends LinearLayout implements AdapterView.OnItemClic
 			_activeData = _datas.get(_activeNo - 1);
 			_datas.remove(_activeNo - 1);
 			_activeNo--;
+			showActiveData();
 		}
 
 	}

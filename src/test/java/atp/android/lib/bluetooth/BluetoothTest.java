@@ -1,0 +1,178 @@
+package atp.android.lib.bluetooth;
+
+import static atp.android.lib.Loopback.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothTest {
+
+    /** A screen that talks to one device. */
+    public static class Chat extends ALBluetoothActivity {
+        final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+        int actions;
+
+        public void bluetoothAction() {
+            actions++;
+        }
+
+        public void receiveData(byte[] data) {
+            received.add(new String(data));
+        }
+
+        @Override
+        protected void createDeviceListActivity() {
+            startActivityForResult(new Intent(this, Picker.class), ALBluetoothManager.REQUEST_CONNECT_DEVICE_SECURE);
+        }
+
+        public void getSearchDevice(BluetoothDevice device) {
+        }
+
+        public void endSearchDevice() {
+        }
+
+        protected void initActivity() {
+        }
+
+        protected void onTouchMenuKey() {
+        }
+
+        protected void onFirstWindowFocus(int width, int height) {
+        }
+
+        protected void onWindowFocus(int width, int height) {
+        }
+    }
+
+    /** The device picker. */
+    public static class Picker extends ALBTDeviceListActivity {
+        protected void initActivity() {
+        }
+
+        protected void onTouchMenuKey() {
+        }
+
+        protected void onFirstWindowFocus(int width, int height) {
+        }
+
+        protected void onWindowFocus(int width, int height) {
+        }
+    }
+
+    private BluetoothAdapter adapter;
+    private final BluetoothDevice paired = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+    private final BluetoothDevice found = ShadowBluetoothDevice.newInstance("66:77:88:99:AA:BB");
+
+    @Before
+    public void setUp() {
+        adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.singleton(paired));
+    }
+
+    private static String read(InputStream in, int length) throws Exception {
+        byte[] bytes = new byte[length];
+        int n = 0;
+        while (n < length) {
+            n += in.read(bytes, n, length - n);
+        }
+        return new String(bytes);
+    }
+
+    @Test
+    public void incomingConnectionReadsAndWritesAndSurvivesPauseAndResume() throws Exception {
+        ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class).setup();
+        final Chat chat = controller.get();
+        assertEquals(1, chat.actions);
+
+        ALBTServerThread server = ReflectionHelpers.getField(chat, "_serverThread");
+        BluetoothServerSocket listening = ReflectionHelpers.getField(server, "_socket");
+        BluetoothSocket socket = shadowOf(listening).deviceConnected(paired);
+        waitFor(() -> chat.getConnectThread() != null);
+        shadowOf(socket).getInputStreamFeeder().write("Don".getBytes());
+        shadowOf(socket).getInputStreamFeeder().flush();
+        waitFor(() -> chat.received.contains("Don"));
+        chat.getConnectThread().write("Ka".getBytes());
+        assertEquals("Ka", read(shadowOf(socket).getOutputStreamSink(), 2));
+
+        controller.pause();
+        assertNull(chat.getConnectThread());
+        controller.resume();
+        assertFalse(chat.isFinishing());
+    }
+
+    @Test
+    public void pickedDeviceIsListedOnceAndConnectedTo() throws Exception {
+        final Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+        chat.createDeviceListActivity();
+        ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ALBluetoothManager.REQUEST_CONNECT_DEVICE_SECURE, request.requestCode);
+
+        Picker picker = Robolectric.buildActivity(Picker.class, request.intent).setup().get();
+        assertTrue(adapter.isDiscovering());
+        assertTrue(picker.isProgressDialog());
+        for (BluetoothDevice device : new BluetoothDevice[] {found, paired}) {
+            RuntimeEnvironment.getApplication().sendBroadcast(
+                    new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+        }
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(picker.isProgressDialog());
+        assertEquals(2, picker.getItems().size());
+        assertEquals(found, ((ALBTDeviceListItem) picker.getItems().get(1)).getDevice());
+
+        picker.onItemClick(null, null, 1, 1);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        waitFor(() -> chat.getConnectThread() != null);
+    }
+
+    @Test
+    public void bluetoothOffAsksToSwitchItOn() {
+        shadowOf(adapter).setEnabled(false);
+        Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+        Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        assertEquals(0, chat.actions);
+        shadowOf(chat).receiveResult(ask, Activity.RESULT_CANCELED, null);
+        assertTrue(chat.isFinishing());
+
+        Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
+        ask = shadowOf(picker).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(picker).receiveResult(ask, Activity.RESULT_OK, null);
+        assertTrue(adapter.isDiscovering());
+        assertEquals(1, picker.getItems().size());
+    }
+}
