@@ -8,6 +8,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -90,7 +91,10 @@ public class ALLocationManager implements LocationListener, GpsStatus.Listener {
 				if (str.equals(LocationManager.GPS_PROVIDER)
 						|| str.equals(LocationManager.NETWORK_PROVIDER)) {
 					_manager.requestLocationUpdates(str, _minTime, _minRange, this);
-					_manager.addGpsStatusListener(this);
+					// GpsStatus listeners are refused above API 30.
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+						_manager.addGpsStatusListener(this);
+					}
 				}
 			}
 			return true;
@@ -108,7 +112,9 @@ public class ALLocationManager implements LocationListener, GpsStatus.Listener {
 
 	public void stopLocation() {
 		if (_manager != null) {
-			_manager.removeGpsStatusListener(this);
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
+				_manager.removeGpsStatusListener(this);
+			}
 			_manager.removeUpdates(this);
 			// Dropping the cache makes getGeoPoint and getGeoField return null until the next fix.
 			_bufLocation = null;
