@@ -313,7 +313,8 @@ public class ALBatteryManager extends BroadcastReceiver
 	{
 		float result = -1.0f;
 		if(_getIntent != null) {
-			result	= _getIntent.getFloatExtra("temperature",	0.0f);
+			// The system sends the temperature as an int.
+			result	= _getIntent.getIntExtra("temperature",	0);
 		}
 		return result;
 	}
