@@ -421,8 +421,20 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 	 * 
 	 * @return result         顯示結果
 	 */
-	public boolean showProgressDialog(String message, boolean isCancel) {
+	public boolean showProgressDialog(final String message, final boolean isCancel) {
 		boolean result = true;
+
+		// A dialog can only be built on the main thread, so a call from another thread is posted
+		// there whole.
+		if (!isCurrentThread()) {
+			_handler.post(new Runnable() {
+				@Override
+				public void run() {
+					showProgressDialog(message, isCancel);
+				}
+			});
+			return result;
+		}
 
 		// Each call replaces _progress. An earlier dialog that is still showing can then no longer
 		// be stopped through this class.
@@ -438,25 +450,11 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 		}
 
 		// show
-		if (isCurrentThread()) {
-			if (_progress != null && !isFinishing()) {
-				_progress.show();
-			}
-			else {
-				result = false;
-			}
+		if (_progress != null && !isFinishing()) {
+			_progress.show();
 		}
-		else {		
-			_handler.post(new Runnable() {
-				@Override
-				public void run() {
-					// The field is read when the runnable runs, so a stopProgressDialog posted
-					// before it has already cleared it and nothing is shown.
-					if (!isFinishing() && _progress != null) {
-						_progress.show();
-					}
-				}
-			});
+		else {
+			result = false;
 		}
 		return result;
 	}
