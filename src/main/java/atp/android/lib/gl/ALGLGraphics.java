@@ -93,7 +93,7 @@ public class ALGLGraphics{
             s_Canvas.setBitmap(nBmp);
 
             // サイズ確認
-            if (nTextureSize > nWidth && nTextureSize > nHeight) {
+            if (nTextureSize >= nWidth && nTextureSize >= nHeight) {
                 s_Canvas.drawBitmap(bmp, 0.0f, 0.0f, null);
             }else{
                 nWidth = 1024;

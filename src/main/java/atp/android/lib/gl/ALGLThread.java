@@ -45,7 +45,8 @@ public class ALGLThread extends Thread {
 					break;
 				}
 			}
-			_lastUpdate = nowTime;
+			// Taken after the sleep, so the next frame waits a whole interval.
+			_lastUpdate = System.currentTimeMillis();
 		}
 	}
 

@@ -552,10 +552,10 @@ public class ALGlobal {
 		boolean	ret				= false;
 		String	restStrage		= ALGlobal.getRestCapacityString();
 		
-		// The amount is parsed only when storageSize's text is absent from the string, and text
-		// that is not an integer, such as a decimal, then counts as enough room; when the text is
-		// present the result is false.
-		if (restStrage.indexOf(storageSize.getValue()) == -1) {
+		// The amount is parsed only when storageSize's text is in the string, and text that is not
+		// an integer, such as a decimal, then counts as enough room; when the text is absent the
+		// result is false.
+		if (restStrage.indexOf(storageSize.getValue()) != -1) {
 			int		strage	= ALGlobal.getIntWithString(
 					restStrage.replaceAll(storageSize.getValue(), ""), -1);
 			

@@ -617,8 +617,8 @@ public class ALViewGraphics {
 	static public void drawBitmapGradation(Canvas canvas, Bitmap bitmap, ALRect drawRect, GradationKind kind) {
 		_sBufCutRect._x = 0;
 		_sBufCutRect._y = 0;
-		_sBufCutRect._width = 0;
-		_sBufCutRect._height = 0;
+		_sBufCutRect._width = bitmap.getWidth();
+		_sBufCutRect._height = bitmap.getHeight();
 		
 		_sBufGradationRect._x = 0;
 		_sBufGradationRect._y = 0;
