@@ -50,15 +50,21 @@ public class PagerTest {
         return ReflectionHelpers.getField(layout.getALViewPageCountView(), "_activeCounter");
     }
 
-    @Test
-    public void normalPagesInOrderWithTheDotsFollowing() {
+    /** Three pages on a screen, with three dots whatever the kind. */
+    static ALViewPagerLayout shownPager(ALViewPager.ALViewPagerKind kind) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ALViewPagerLayout layout = new ALViewPagerLayout(activity);
         activity.setContentView(layout);
-        layout.setALViewPager(new Pages(activity), ALViewPager.ALViewPagerKind.NORMAL, new Handler(Looper.getMainLooper()));
+        layout.setALViewPager(new Pages(activity), kind, new Handler(Looper.getMainLooper()));
         shadowOf(Looper.getMainLooper()).idle();
-        ALViewPager pager = layout.getALViewPager();
         assertEquals(3, layout.getALViewPageCountView().getMaxCounter());
+        return layout;
+    }
+
+    @Test
+    public void normalPagesInOrderWithTheDotsFollowing() {
+        ALViewPagerLayout layout = shownPager(ALViewPager.ALViewPagerKind.NORMAL);
+        ALViewPager pager = layout.getALViewPager();
         assertEquals("Don", shown(pager, 0));
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,13 +77,8 @@ public class PagerTest {
 
     @Test
     public void loopShowsTheLastPageBeforeTheFirstAndJumpsFromTheFakeEnd() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ALViewPagerLayout layout = new ALViewPagerLayout(activity);
-        activity.setContentView(layout);
-        layout.setALViewPager(new Pages(activity), ALViewPager.ALViewPagerKind.LOOP, new Handler(Looper.getMainLooper()));
-        shadowOf(Looper.getMainLooper()).idle();
+        ALViewPagerLayout layout = shownPager(ALViewPager.ALViewPagerKind.LOOP);
         ALViewPager pager = layout.getALViewPager();
-        assertEquals(3, layout.getALViewPageCountView().getMaxCounter());
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Su", shown(pager, 0));
         assertEquals("Don", shown(pager, 1));
