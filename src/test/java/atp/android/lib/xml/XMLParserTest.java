@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class XMLParserTest {
@@ -67,11 +68,16 @@ public class XMLParserTest {
     }
 
     @Test
-    public void stringAndUrlGiveTheSameEventsWithTextUnderTheInnermostTag() throws Exception {
+    public void stringAssetAndUrlGiveTheSameEventsWithTextUnderTheInnermostTag() throws Exception {
         Events fromString = new Events();
         ALXMLParser parser = new ALXMLParser();
         parser.initClass(fromString, NESTED);
         assertEquals(EXPECTED, run(parser, fromString));
+
+        Events fromAsset = new Events();
+        parser = new ALXMLParser();
+        parser.initClassWithAssets(fromAsset, RuntimeEnvironment.getApplication(), "feed.xml");
+        assertEquals(EXPECTED, run(parser, fromAsset));
 
         HttpServer server = Loopback.server();
         try {
