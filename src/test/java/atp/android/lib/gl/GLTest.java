@@ -164,12 +164,14 @@ public class GLTest {
             }
         };
         ALGLThread thread = new ALGLThread(view, 50);
+        long start = System.currentTimeMillis();
         thread.start();
         Thread.sleep(300);
         thread.cancel();
         thread.join(1000);
+        long frames = (System.currentTimeMillis() - start) / 20;
         assertTrue(!thread.isAlive());
-        // 20 ms a frame: about 15 in 300 ms.
-        assertTrue(String.valueOf(renders[0]), renders[0] >= 5 && renders[0] <= 25);
+        // 20 ms a frame.
+        assertTrue(renders[0] + " in " + frames + " frames", renders[0] >= frames / 2 && renders[0] <= frames + 2);
     }
 }
