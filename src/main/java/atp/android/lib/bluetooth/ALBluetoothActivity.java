@@ -110,10 +110,6 @@ implements ALBluetoothManager.ALBluetoothManagerCallback,
 			_serverThread = _btManager.getServerSocketThread(this, this);
 			_serverThread.start();
 		}
-
-		if (_connectThread != null) {
-			_connectThread.start();
-		}
 	}
 
 	@Override

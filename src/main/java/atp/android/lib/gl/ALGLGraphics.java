@@ -95,9 +95,6 @@ public class ALGLGraphics{
             // サイズ確認
             if (nTextureSize >= nWidth && nTextureSize >= nHeight) {
                 s_Canvas.drawBitmap(bmp, 0.0f, 0.0f, null);
-            }else{
-                nWidth = 1024;
-                nHeight = 1024;
             }
 
             // テクスチャ生成
