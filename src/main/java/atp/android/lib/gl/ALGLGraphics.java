@@ -92,10 +92,8 @@ public class ALGLGraphics{
             s_Canvas.drawColor(0, PorterDuff.Mode.CLEAR);
             s_Canvas.setBitmap(nBmp);
 
-            // サイズ確認
-            if (nTextureSize >= nWidth && nTextureSize >= nHeight) {
-                s_Canvas.drawBitmap(bmp, 0.0f, 0.0f, null);
-            }
+            // The loop above makes the texture at least as large as both sides, so the image always fits.
+            s_Canvas.drawBitmap(bmp, 0.0f, 0.0f, null);
 
             // テクスチャ生成
             gl.glGenTextures(1, s_TextureIDs, 0);
