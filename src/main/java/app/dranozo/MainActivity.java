@@ -103,13 +103,10 @@ public class MainActivity extends ALAbsoluteActivity {
 		});
 
 		//AppC ADボタン
-		int ww = getWindowWidth();
 
     	v1 = findViewById(R.id.buttonAdList);
-    	// This button is centered on the window width, while the start button uses the background
-    	// width.
-    	setAbsoluteLayout(v1, (int)(ww - 600)/2,  1630, (int)600, (int)200);
-		setAbsoluteLayoutWithNotMargin(v1, (int)(ww - 600)/2,  1630, (int)600, (int)200);
+    	// Centred below the start button, on the background width as the start button is.
+    	setAbsoluteLayout(v1, (int)(w - 600)/2,  1630, (int)600, (int)200);
 
     	mAppC = new AppC(this);
     	v1 = findViewById(R.id.buttonAdList);

@@ -81,9 +81,9 @@ public class AppScreensTest {
         assertEquals((int) Math.ceil(240 * scale) + title.getBackGroundMarginX(), p.leftMargin);
         assertEquals((int) Math.ceil(1350 * scale) + title.getBackGroundMarginY(), p.topMargin);
 
-        // The ad-list button is placed without the background margins.
         View ads = title.findViewById(R.id.buttonAdList);
-        assertEquals((int) Math.ceil(1630 * scale), placed(ads).topMargin);
+        assertEquals(p.leftMargin, placed(ads).leftMargin);
+        assertEquals((int) Math.ceil(1630 * scale) + title.getBackGroundMarginY(), placed(ads).topMargin);
 
         touch(ads, MotionEvent.ACTION_DOWN);
         assertFalse(start.isEnabled());
@@ -96,6 +96,15 @@ public class AppScreensTest {
         Intent next = shadowOf(title).getNextStartedActivity();
         assertEquals(SubActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(EasyTracker.getTracker().getSentHits().contains("event:ui_action/buttonClick/start/1"));
+
+        // A screen taller than the background: Ads stays below Start, centred as Start is.
+        RuntimeEnvironment.setQualifiers("w360dp-h800dp-xxhdpi");
+        MainActivity tall = shown(MainActivity.class);
+        assertTrue(tall.getBackGroundMarginY() > 0);
+        p = placed(tall.findViewById(R.id.start_off));
+        ViewGroup.MarginLayoutParams q = placed(tall.findViewById(R.id.buttonAdList));
+        assertEquals(p.leftMargin, q.leftMargin);
+        assertTrue(q.topMargin >= p.topMargin + p.height);
     }
 
     @Test

@@ -138,11 +138,12 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 	{
 		if (_bgImageView != null)
 		{
-			// Clearing the flag allows the next resizeBackGround() to recompute. Until that runs,
-			// setAbsoluteLayout returns false.
+			// Clearing the flag lets resizeBackGround() recompute: at once when the screen is
+			// shown, else on focus or the view's size. Until then setAbsoluteLayout returns false.
 			_isSettingOn = false;
 			_useRepeatView = false;
 			_bgImageView.setImageBitmap(bitmap);
+			resizeBackGround();
 		}
 	}
 	//}}}
@@ -159,6 +160,7 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 			_isSettingOn = false;
 			_useRepeatView = false;
 			_bgImageView.setImageResource(resID);
+			resizeBackGround();
 		}
 	}
 	//}}}
@@ -199,6 +201,7 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 			_baseHeight = baseHeight;
 			
 			_bgImageView.setImageBitmap(noBmp);
+			resizeBackGround();
 		}	
 	}
 		
@@ -404,9 +407,9 @@ public abstract class ALAbsoluteActivity extends ALBaseActivity implements ALIma
 	{
 		synchronized (ALAbsoluteActivity.this) 
 		{
-			// Runs once per background setter. Later size changes recompute nothing until a setter
-			// clears _isSettingOn again.
-			if (_bgImageView != null && _isSettingOn == false)
+			// Runs once per background setter, once both window focus and the view size are known.
+			// Later size changes recompute nothing until a setter clears _isSettingOn again.
+			if (_bgImageView != null && _isSettingOn == false && _isWindowFocus == true && _isLoadViewSize == true)
 			{				
 				// The cast throws if the drawable is not a BitmapDrawable.
 				BitmapDrawable bDrawable = (BitmapDrawable)_bgImageView.getDrawable();

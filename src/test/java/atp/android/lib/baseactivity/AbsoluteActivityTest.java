@@ -143,6 +143,16 @@ public class AbsoluteActivityTest {
         assertEquals(View.VISIBLE, tiled.findViewById(R.id.backgroundRepeatImage).getVisibility());
         assertEquals(View.INVISIBLE, tiled.findViewById(R.id.backgroundImage).getVisibility());
         assertEquals(w / 160f, tiled.getBackGroundScale(), 0.0001f);
+
+        // A background set once the screen is shown is fitted at once.
+        Board late = Robolectric.buildActivity(Board.class).setup().windowFocusChanged(true).get();
+        late.setBackGroundImage(bitmap(160, 100));
+        assertEquals(1, late.fits);
+        assertEquals(w / 160f, late.getBackGroundScale(), 0.0001f);
+        late.setBackGroundNoImage(320, 200);
+        assertEquals(2, late.fits);
+        assertTrue(late.setAbsoluteLayout(late.piece, 0, 0));
+        assertEquals(w / 320f, late.getBackGroundScale(), 0.0001f);
     }
 
     @Test
