@@ -19,12 +19,8 @@ import java.util.Set;
  * Lists paired and newly discovered devices, one entry per address. Returns the picked device's
  * name and address as RESULT_OK extras.
  */
-public abstract class ALBTDeviceListActivity extends ALListViewActivity 
+public class ALBTDeviceListActivity extends ALListViewActivity 
 implements ALBluetoothManager.ALBluetoothManagerCallback, ALBTClientThread.ALBTClientThreadCallback, ALBTServerThread.ALBTServerThreadCallback {
-	/**
-	 * Discoverable duration in seconds, passed to requestDeviceSearch.
-	 */
-	private final int DISCOVER_TIME = 100;
 	private ALBluetoothManager _btManager;
 	
 	@Override
@@ -57,6 +53,22 @@ implements ALBluetoothManager.ALBluetoothManagerCallback, ALBTClientThread.ALBTC
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void initActivity() {
+	}
+
+	@Override
+	protected void onTouchMenuKey() {
+	}
+
+	@Override
+	protected void onFirstWindowFocus(int width, int height) {
+	}
+
+	@Override
+	protected void onWindowFocus(int width, int height) {
 	}
 
 	@Override

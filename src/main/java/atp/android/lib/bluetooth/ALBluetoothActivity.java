@@ -106,7 +106,8 @@ implements ALBluetoothManager.ALBluetoothManagerCallback,
 		super.onResume();
 		
 		// サーバスレッドを作成
-		if (_serverThread == null) {
+		// Not while Bluetooth is off: onResume runs again once the enable request returns.
+		if (_serverThread == null && _btManager.canUseBluetooth()) {
 			_serverThread = _btManager.getServerSocketThread(this, this);
 			_serverThread.start();
 		}

@@ -180,10 +180,7 @@ public class ALListAdapter extends BaseAdapter {
 		}
 		// TextViewを取得してデータをセット
 		String text = item.getText();
-		if (text != null) {
-			TextView textView = (TextView) convertView.findViewWithTag(TEXT_TAG);
-			textView.setText(text);
-		}
+		((TextView) convertView.findViewWithTag(TEXT_TAG)).setText(text);
 		// サブテキスト
 		TextView textView = (TextView) convertView.findViewWithTag(SUB_TEXT_TAG);
 		// GONE removes the line when sub text is off. INVISIBLE keeps its space when it is on but

@@ -181,10 +181,7 @@ public class ALListBaseAdapter extends BaseAdapter {
 		}
 		// TextViewを取得してデータをセット
 		String text = item.getText();
-		if (text != null) {
-			TextView textView = (TextView) convertView.findViewWithTag(TEXT_TAG);
-			textView.setText(text);
-		}
+		((TextView) convertView.findViewWithTag(TEXT_TAG)).setText(text);
 		// サブテキスト
 		TextView textView = (TextView) convertView.findViewWithTag(SUB_TEXT_TAG);
 		// With sub text off the line is GONE. With it on but missing, INVISIBLE keeps the row

@@ -135,6 +135,8 @@ abstract public class ALLocationActivity extends ALBaseActivity implements ALLoc
 				double lng = _manager.getLongitude();
 				getGpsData(lat, lng);
 			} else {
+				// Updates may have been stopped by a time-out; the manager keeps its settings.
+				_manager.startLocation(this);
 				startGPSDialog(false);
 			}
 		}

@@ -77,6 +77,11 @@ public class ALViewPageCountView extends View
 
 		_canGetSize = true;
 
+		this.layoutCircles(w, h);
+	}
+
+	private void layoutCircles(int w, int h)
+	{
 		// 全ての円が幅に収まるまで半径を小さくする
 		for(int i = 3;;i ++)
 		{
@@ -86,8 +91,8 @@ public class ALViewPageCountView extends View
 			// rad=13, 130+40=170 wide, startPos=200-85=115.
 			int startPos = (w / 2) - (((rad * 2 * _maxCounter) + (10 * (_maxCounter - 1))) / 2);
 
-			// The radius shrinks as h/3, h/4, … until the row fits. It is only worked out here,
-			// from the count at sizing time.
+			// The radius shrinks as h/3, h/4, … until the row fits. It is worked out again when
+			// the count changes.
 			if(0 < startPos)
 			{
 				_circleSize = rad;
@@ -144,6 +149,10 @@ public class ALViewPageCountView extends View
 			if(_maxCounter < _activeCounter)
 			{
 				this.setActiveCount(_maxCounter - 1);
+			}
+			if(_canGetSize == true)
+			{
+				this.layoutCircles(this.getWidth(), this.getHeight());
 			}
 		}
 	}

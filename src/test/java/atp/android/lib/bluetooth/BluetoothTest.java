@@ -17,10 +17,12 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -47,11 +53,6 @@ public class BluetoothTest {
 
         public void receiveData(byte[] data) {
             received.add(new String(data));
-        }
-
-        @Override
-        protected void createDeviceListActivity() {
-            startActivityForResult(new Intent(this, Picker.class), ALBluetoothManager.REQUEST_CONNECT_DEVICE_SECURE);
         }
 
         public void getSearchDevice(BluetoothDevice device) {
@@ -73,18 +74,16 @@ public class BluetoothTest {
         }
     }
 
-    /** The device picker. */
-    public static class Picker extends ALBTDeviceListActivity {
-        protected void initActivity() {
-        }
-
-        protected void onTouchMenuKey() {
-        }
-
-        protected void onFirstWindowFocus(int width, int height) {
-        }
-
-        protected void onWindowFocus(int width, int height) {
+    /** Refuses to listen while Bluetooth is off, as the platform does. */
+    @Implements(BluetoothAdapter.class)
+    public static class RefusingAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        @Override
+        protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+            if (!isEnabled()) {
+                throw new IOException("Bluetooth is off");
+            }
+            return super.listenUsingRfcommWithServiceRecord(name, uuid);
         }
     }
 
@@ -137,7 +136,8 @@ public class BluetoothTest {
         ShadowActivity.IntentForResult request = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ALBluetoothManager.REQUEST_CONNECT_DEVICE_SECURE, request.requestCode);
 
-        Picker picker = Robolectric.buildActivity(Picker.class, request.intent).setup().get();
+        assertEquals(ALBTDeviceListActivity.class.getName(), request.intent.getComponent().getClassName());
+        ALBTDeviceListActivity picker = Robolectric.buildActivity(ALBTDeviceListActivity.class, request.intent).setup().get();
         assertTrue(adapter.isDiscovering());
         assertTrue(picker.isProgressDialog());
         for (BluetoothDevice device : new BluetoothDevice[] {found, paired}) {
@@ -158,16 +158,29 @@ public class BluetoothTest {
     }
 
     @Test
+    @Config(shadows = RefusingAdapter.class)
     public void bluetoothOffAsksToSwitchItOn() {
         shadowOf(adapter).setEnabled(false);
-        Chat chat = Robolectric.buildActivity(Chat.class).setup().get();
+        ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class).setup();
+        Chat chat = controller.get();
         Intent ask = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         assertEquals(0, chat.actions);
+        // The request pauses the screen; once Bluetooth is on, it listens.
+        controller.pause();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(chat).receiveResult(ask, Activity.RESULT_OK, null);
+        controller.resume();
+        assertEquals(1, chat.actions);
+        ALBTServerThread server = ReflectionHelpers.getField(chat, "_serverThread");
+        assertNotNull(ReflectionHelpers.getField(server, "_socket"));
+
+        shadowOf(adapter).setEnabled(false);
+        chat = Robolectric.buildActivity(Chat.class).setup().get();
         shadowOf(chat).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(chat.isFinishing());
 
-        Picker picker = Robolectric.buildActivity(Picker.class).setup().get();
+        ALBTDeviceListActivity picker = Robolectric.buildActivity(ALBTDeviceListActivity.class).setup().get();
         ask = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, ask.getAction());
         shadowOf(adapter).setEnabled(true);

@@ -94,6 +94,7 @@ public class ListTest {
         ArrayList<ALListItem> items = new ArrayList<ALListItem>();
         items.add(item(null, "Ka", null));
         items.add(item(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Don", "big drum"));
+        items.add(item(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null, null));
         adapter.setItems(items);
         baseAdapter.setItems(items);
         FrameLayout parent = new FrameLayout(activity);
@@ -101,6 +102,7 @@ public class ListTest {
             View row = a.getView(0, null, parent);
             assertEquals("Ka", row(row));
             assertEquals("icon Don big drum", row(a.getView(1, row, parent)));
+            assertEquals("icon ", row(a.getView(2, row, parent)));
         }
     }
 

@@ -138,6 +138,11 @@ public class LocationTest {
         alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("timeout", where.events.get(2));
+        // Asked again after the time-out, the request gets the fix that comes in.
+        assertTrue(where.requestStartGpsService());
+        shadow.simulateLocation(fix(34.5, 135.25));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("34.5,135.25", where.events.get(3));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package atp.android.lib.pager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,6 +75,16 @@ public class PagerTest {
         // Out of range: nothing moves.
         pager.setCurrentItem(3, false);
         assertEquals(1, pager.getCurrentItem());
+
+        // Pages that come once the dots are laid out: all twelve fit, centred.
+        Pages more = new Pages(layout.getContext());
+        more.setArrayList(new ArrayList<String>(Collections.nCopies(12, "Don")));
+        layout.setALViewPager(more, ALViewPager.ALViewPagerKind.NORMAL, new Handler(Looper.getMainLooper()));
+        ALViewPageCountView dots = layout.getALViewPageCountView();
+        int rad = ReflectionHelpers.getField(dots, "_circleSize");
+        int left = ReflectionHelpers.getField(dots, "_drawPosX");
+        int right = dots.getWidth() - left - (12 * 2 * rad + 11 * 10);
+        assertTrue(left > 0 && Math.abs(left - right) <= 1);
     }
 
     @Test
