@@ -1,12 +1,15 @@
 /*
- * Stand-in for the nend ad SDK's ad view (an ad service that can't be reached here). loadAd shows a
- * plain placeholder and reports onReceiveAd; a request without a spot id or key fails with
- * FAILED_AD_REQUEST; a tap on the placeholder reports onClick.
+ * Stand-in for the nend ad SDK's ad view (an ad service that can't be reached here). loadAd answers
+ * after the call, on the main thread, as a loaded ad does: it shows a plain placeholder and reports
+ * onReceiveAd; a request without a spot id or key fails with FAILED_AD_REQUEST; a tap on the
+ * placeholder reports onClick.
  */
 package net.nend.android;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,6 +45,15 @@ public class NendAdView extends FrameLayout {
     }
 
     public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                show();
+            }
+        });
+    }
+
+    private void show() {
         removeAllViews();
         if (spotId <= 0 || apiKey == null || apiKey.length() == 0) {
             error = NendError.FAILED_AD_REQUEST;

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 
 import atp.android.lib.source.ALGlobal;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -21,6 +22,9 @@ public class ALSoundEffectManager
 
 	/** サウンドIDの連想配列（リソースID(ファイル名)、サウンドプールから取得されるID） */
 	private HashMap<Integer, Integer> _soundIDs;
+
+	/** 再生中のストリームID（play が返すもの。stop で止める） */
+	private ArrayList<Integer> _streamIDs = new ArrayList<Integer>();
 
 	/**
 	 * 保持している資源を初期化します。<br>
@@ -120,6 +124,7 @@ public class ALSoundEffectManager
 				// 再生できず
 				return false;
 			}
+			_streamIDs.add(streamID);
 		}
 
 		// 再生できたのでtrueを返す
@@ -157,6 +162,7 @@ public class ALSoundEffectManager
 				// 再生できず
 				return false;
 			}
+			_streamIDs.add(streamID);
 		}
 
 		// 再生できたのでtrueを返す
@@ -169,13 +175,13 @@ public class ALSoundEffectManager
 	 */
 	public void stop()
 	{
-		if(_soundIDs != null){
-			Iterator<Integer>	iter	= _soundIDs.keySet().iterator();
+		if(_soundPool != null){
+			Iterator<Integer>	iter	= _streamIDs.iterator();
 			while(iter.hasNext()){
-				int	key	= iter.next().intValue();
-				_soundPool.stop(_soundIDs.get(key).intValue());
+				_soundPool.stop(iter.next().intValue());
 			}
 		}
+		_streamIDs.clear();
 	}
 
 	/**

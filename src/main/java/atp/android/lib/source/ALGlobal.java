@@ -549,21 +549,13 @@ public class ALGlobal {
 	 *	保存可能かどうかを返す
 	 */
 	public static boolean	isSavePossible(int consumeCapacity, ALStorageKind storageSize) {
-		boolean	ret				= false;
-		String	restStrage		= ALGlobal.getRestCapacityString();
-		
-		// The amount is parsed only when storageSize's text is in the string, and text that is not
-		// an integer, such as a decimal, then counts as enough room; when the text is absent the
-		// result is false.
-		if (restStrage.indexOf(storageSize.getValue()) != -1) {
-			int		strage	= ALGlobal.getIntWithString(
-					restStrage.replaceAll(storageSize.getValue(), ""), -1);
-			
-			if (strage == -1 || strage >= consumeCapacity) {
-				ret = true;
-			}
+		// The free bytes against the asked amount in bytes: each kind is STORAGE_UNIT times the
+		// one before, so 50 MEGA_BYTE is 50 * 1024 * 1024.
+		long	consume	= consumeCapacity;
+		for (int i = 0; i < storageSize.ordinal(); ++i) {
+			consume	*= ALStorageKind.STORAGE_UNIT;
 		}
-		return ret;
+		return ALGlobal.getRestCapacity() >= consume;
 	}
 	
 	/*

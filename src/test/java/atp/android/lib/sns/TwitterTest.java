@@ -93,6 +93,12 @@ public class TwitterTest {
         assertTrue(twitter.posts(activity, "Don!"));
         waitFor(() -> results.events.size() == 3);
         assertEquals("duplicate", results.last());
+        // A status that only begins as an earlier one did is no duplicate.
+        assertTrue(twitter.posts(activity, "Su|9800"));
+        waitFor(() -> results.events.size() == 4);
+        assertTrue(twitter.posts(activity, "Su"));
+        waitFor(() -> results.events.size() == 5);
+        assertEquals("success", results.last());
 
         twitter.logOut(activity);
         assertFalse(twitter.isLogin(activity));

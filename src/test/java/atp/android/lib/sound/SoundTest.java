@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import atp.android.lib.R;
 
 import org.junit.Before;
@@ -117,14 +120,29 @@ public class SoundTest {
         assertFalse(bgm.isPlaying());
     }
 
-    /** A sound pool that can be made to refuse to play, as SoundPool does with stream id 0. */
+    /**
+     * A sound pool that can be made to refuse to play, as SoundPool does with stream id 0; each
+     * playback gets its own stream id, and the streams stopped are kept.
+     */
     @Implements(android.media.SoundPool.class)
     public static class FullPool extends ShadowSoundPool {
         static boolean full;
+        static final List<Integer> played = new ArrayList<Integer>();
+        static final List<Integer> stopped = new ArrayList<Integer>();
 
         @Implementation
         protected int _play(int soundID, float leftVolume, float rightVolume, int priority, int loop, float rate) {
-            return full ? 0 : super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+            if (full) {
+                return 0;
+            }
+            super._play(soundID, leftVolume, rightVolume, priority, loop, rate);
+            played.add(100 + played.size());
+            return played.get(played.size() - 1);
+        }
+
+        @Implementation
+        protected void stop(int streamID) {
+            stopped.add(streamID);
         }
     }
 
@@ -133,6 +151,7 @@ public class SoundTest {
     public void soundEffectsLoadPlayAndRelease() {
         ALSoundEffectManager effects = new ALSoundEffectManager();
         effects.loadSoundEffect(RuntimeEnvironment.getApplication(), R.raw.taiko2);
+        effects.loadSoundEffect(RuntimeEnvironment.getApplication(), R.raw.taiko1);
         SoundPoolHolder pool = new SoundPoolHolder(effects);
         assertTrue(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko2));
         assertTrue(shadowOf(pool.get()).wasResourcePlayed(R.raw.taiko2));
@@ -140,10 +159,15 @@ public class SoundTest {
         FullPool.full = true;
         assertFalse(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko2, 1.0f, 1.0f));
         FullPool.full = false;
+        assertTrue(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko1, 1.0f, 1.0f));
+        assertTrue(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko2));
         // Not loaded: nothing plays.
-        assertTrue(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko1));
-        assertFalse(shadowOf(pool.get()).wasResourcePlayed(R.raw.taiko1));
+        assertTrue(effects.play(RuntimeEnvironment.getApplication(), R.raw.taiko1_2));
+        assertFalse(shadowOf(pool.get()).wasResourcePlayed(R.raw.taiko1_2));
+        // Every stream played is stopped.
         effects.stop();
+        assertEquals(3, FullPool.played.size());
+        assertEquals(FullPool.played, FullPool.stopped);
         effects.release();
         assertNull(pool.get());
     }

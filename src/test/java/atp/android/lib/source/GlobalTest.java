@@ -113,7 +113,9 @@ public class GlobalTest {
         assertEquals(1572864L, ALGlobal.getRestCapacity());
         assertEquals("1.5MB", ALGlobal.getRestCapacityString());
         assertTrue(ALGlobal.isSavePossible(1, ALStorageKind.MEGA_BYTE));
-        assertFalse(ALGlobal.isSavePossible(1, ALStorageKind.KILO_BYTE));
+        assertFalse(ALGlobal.isSavePossible(2, ALStorageKind.MEGA_BYTE));
+        assertTrue(ALGlobal.isSavePossible(1, ALStorageKind.KILO_BYTE));
+        assertFalse(ALGlobal.isSavePossible(1, ALStorageKind.GIGA_BYTE));
 
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
