@@ -207,7 +207,7 @@ public class SubActivity extends MainActivity {
     	// The ad strip spans the full background width, 400 tall, starting at y = 1600.
     	setAbsoluteLayout(ll1, 0, 1600, getBackGroundWidth(), 400);
 		AppCMoveIconView iconView = mAppC.loadMoveIconView();
-		ll1.addView(iconView ,new LinearLayout.LayoutParams(getBackGroundWidth(), 400));
+		ll1.addView(iconView ,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
     }
 

@@ -156,10 +156,16 @@ public class AppScreensTest {
 
         LinearLayout strip = game.findViewById(R.id.adLayout);
         assertTrue(strip.getChildAt(0) instanceof AppCMoveIconView);
-        assertEquals(game.getBackGroundWidth(), strip.getChildAt(0).getLayoutParams().width);
 
         game.findViewById(R.id.return_on).performClick();
         assertTrue(game.isFinishing());
+
+        // At a scale other than 1 the icon view still fills the scaled strip.
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp-xxxhdpi");
+        strip = shown(SubActivity.class).findViewById(R.id.adLayout);
+        assertEquals(1383, strip.getWidth());
+        assertEquals(strip.getWidth(), strip.getChildAt(0).getWidth());
+        assertEquals(strip.getHeight(), strip.getChildAt(0).getHeight());
     }
 
     @Test

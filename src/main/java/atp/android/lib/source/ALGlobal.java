@@ -93,13 +93,10 @@ public class ALGlobal {
 	}
 	
 	public static boolean	getBooleanWithString(String String, boolean defaultValue) {
-		try {
-			// Boolean.parseBoolean does not throw; it returns true only for "true" in any letter
-			// case, and false for null or anything else.
-			return Boolean.parseBoolean(String);
-		} catch (NumberFormatException e) {
-			return defaultValue;
-		}
+		// Only "true" or "false", in any letter case, is read; null or other text gives defaultValue.
+		if ("true".equalsIgnoreCase(String))	return true;
+		if ("false".equalsIgnoreCase(String))	return false;
+		return defaultValue;
 	}
 	
 	/*

@@ -43,7 +43,8 @@ public class GlobalTest {
         assertEquals(1.5f, ALGlobal.getFloatWithString("1.5", 0f), 0f);
         assertEquals(2.0, ALGlobal.getDoubleWithString("x", 2.0), 0);
         assertTrue(ALGlobal.getBooleanWithString("TRUE", false));
-        assertFalse(ALGlobal.getBooleanWithString("yes", true));
+        assertFalse(ALGlobal.getBooleanWithString("False", true));
+        assertTrue(ALGlobal.getBooleanWithString("yes", true));
         assertEquals(Gravity.CENTER_VERTICAL, ALGlobal.getGravityVertical(Gravity.CENTER));
         assertEquals(Gravity.CENTER_HORIZONTAL, ALGlobal.getGravityHorizontal(Gravity.CENTER));
         assertEquals(Gravity.TOP, ALGlobal.getGravityVertical(Gravity.RIGHT));
