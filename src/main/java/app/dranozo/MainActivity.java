@@ -28,7 +28,10 @@ public class MainActivity extends ALAbsoluteActivity {
 
 		// ページ遷移追跡処理
 		ALEasyTracker.setContext(getApplicationContext());
-		ALEasyTracker.sendPageName("title_page");
+		// The game screen extends this one and reports its own page.
+		if (getClass() == MainActivity.class) {
+			ALEasyTracker.sendPageName("title_page");
+		}
 
 
 		// Window flags and features are set before super.onCreate and setContentView, because

@@ -41,8 +41,8 @@ public class SubActivity extends MainActivity {
 		ALEasyTracker.setContext(getApplicationContext());
 		ALEasyTracker.sendPageName("game_page");
 
-		// MainActivity.onCreate runs first. It also sends "title_page" and sets activity_main
-		// before activity_sub replaces it.
+		// MainActivity.onCreate runs first. It sets activity_main before activity_sub replaces
+		// it, and reports no title page for this screen.
 		super.onCreate(saveInstanceState);
         setContentView(R.layout.activity_sub);
 

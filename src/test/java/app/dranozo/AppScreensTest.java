@@ -184,6 +184,7 @@ public class AppScreensTest {
 
     @Test
     public void analyticsSendsPageNamesAndNothingInDebugMode() {
+        shown(MainActivity.class);
         shown(SubActivity.class);
         List<String> hits = EasyTracker.getTracker().getSentHits();
         assertTrue(hits.contains("view:title_page"));

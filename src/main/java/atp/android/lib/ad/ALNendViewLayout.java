@@ -63,10 +63,10 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener {
 		_key = getKey(width, height);
 		if (_key != null) {
 			String apiKey = _apiKeys.get(_key);
-			int spotID = _spotID.get(_key);
-			// The ad view is created only on the first call. Later calls reuse it and just request
-			// a new ad.
-			if (apiKey != null && _adView == null) {
+			Integer spotID = _spotID.get(_key);
+			// The ad view is created on the first call whose size has both a key and a spot ID.
+			// Later calls reuse it and just request a new ad; before it exists nothing loads.
+			if (apiKey != null && spotID != null && _adView == null) {
 				_adView = new NendAdView(getContext(), spotID, apiKey);
 				android.widget.FrameLayout.LayoutParams params = new android.widget.FrameLayout.LayoutParams(android.widget.FrameLayout.LayoutParams.WRAP_CONTENT, android.widget.FrameLayout.LayoutParams.WRAP_CONTENT);
 				// Combining CENTER with BOTTOM places the ad at the bottom edge, centred
@@ -78,7 +78,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener {
 				_adView.setListener(this);
 				this.addView(_adView);
 				_adView.loadAd();
-			} else {
+			} else if (_adView != null) {
 				_adView.loadAd();
 			}
 		}

@@ -62,10 +62,10 @@ public class CopyOfALNendViewLayout extends FrameLayout implements NendAdListene
 		_key = getKey(width, height);
 		if (_key != null) {
 			String apiKey = _apiKeys.get(_key);
-			int spotID = _spotID.get(_key);
-			// The ad view is built only once. Later calls keep the same view and just call loadAd
-			// again.
-			if (apiKey != null && _adView == null) {
+			Integer spotID = _spotID.get(_key);
+			// The ad view is built once, for the first size with both a key and a spot ID. Later
+			// calls keep the same view and just call loadAd again; before it exists nothing loads.
+			if (apiKey != null && spotID != null && _adView == null) {
 				_adView = new NendAdView(getContext(), spotID, apiKey);
 				
 				// タッチイベントを子Viewに分配しない
@@ -81,7 +81,7 @@ public class CopyOfALNendViewLayout extends FrameLayout implements NendAdListene
 				_adView.setListener(this);
 				this.addView(_adView);
 				_adView.loadAd();
-			} else {
+			} else if (_adView != null) {
 				_adView.loadAd();
 			}
 		}

@@ -787,6 +787,8 @@ public abstract class ALBaseActivity extends Activity implements DialogInterface
 			// onDestroy runs on the main thread, so the dismiss happens at once.
 			stopProgressDialog();
 		}
+		// The alert still open goes too, so its window does not outlive the activity.
+		stopAlertDialog();
 	}
 	
 	// 被增加或改變 View 後, debug 字串放到最上層

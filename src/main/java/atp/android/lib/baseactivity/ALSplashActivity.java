@@ -6,6 +6,8 @@ import android.os.Handler;
 
 public abstract class ALSplashActivity extends ALAbsoluteActivity {
 
+	private Handler _splashHandler;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -13,16 +15,24 @@ public abstract class ALSplashActivity extends ALAbsoluteActivity {
 
 	/**
 	 * Waits setSplashTime() milliseconds on a Handler of the calling thread, then opens the next
-	 * screen.
+	 * screen, unless the splash is closed first.
 	 */
 	@Override
 	public void endLoadBackgroundImage() {
 		
 		// Create a Handler instance
-		final Handler handler = new Handler();
+		_splashHandler = new Handler();
 		
 		// Post a Runnable with some delay
-		handler.postDelayed(new SplashHandler(), setSplashTime());
+		_splashHandler.postDelayed(new SplashHandler(), setSplashTime());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (_splashHandler != null) {
+			_splashHandler.removeCallbacksAndMessages(null);
+		}
 	}
 	
 	@Override

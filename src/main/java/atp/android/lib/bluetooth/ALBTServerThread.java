@@ -18,7 +18,7 @@ public class ALBTServerThread extends Thread {
 	
 	private final BluetoothServerSocket _socket; 
 	private ALBTServerThreadCallback _callback;
-	private boolean _isThreadRun;
+	private volatile boolean _isThreadRun;
 	
 	public ALBTServerThread(Context context, BluetoothAdapter adapter, 
 			ALBTServerThreadCallback callback) {
@@ -50,10 +50,13 @@ public class ALBTServerThread extends Thread {
             		// throw.
             		socket = _socket.accept();
             	} else {
-            		socket = null;
+            		// No listening socket (Bluetooth was off): nothing to accept.
+            		break;
             	}
             } catch (IOException e) {
+                // The socket was closed by cancel() or can no longer accept.
                 e.printStackTrace();
+                break;
             }
             
             // 接続に成功した場合はコネクションを閉じる
@@ -78,9 +81,11 @@ public class ALBTServerThread extends Thread {
     }
 	
 	public void cancel() {
+		_isThreadRun = false;
 		try {
-			_socket.close();
-			_isThreadRun = false;
+			if (_socket != null) {
+				_socket.close();
+			}
 		} catch (IOException e) {
             e.printStackTrace();
 		}

@@ -58,7 +58,7 @@ public class ALBluetoothManager {
 	 */
 	private ALBluetoothManagerCallback _callback;
 	/**
-	 * Stays null until discoverDevices registers the receiver with a context.
+	 * The context the receiver is registered with; null while it is not registered.
 	 */
 	private Context _context;
 	
@@ -135,6 +135,10 @@ public class ALBluetoothManager {
 	public void discoverDevices(Context context) {
 		// Undiscover Device	
 		this.cancelDiscoverDevices();
+		// A receiver still registered by an earlier search is dropped, so each result comes once.
+		if (_context != null) {
+			_context.unregisterReceiver(_receiver);
+		}
 		
 		// Discover Device		
 		_context = context;
@@ -225,9 +229,12 @@ public class ALBluetoothManager {
                 if (_callback != null) {
                 	_callback.getSearchDevice(device);
                 }
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action) && !_btAdapter.isDiscovering()) {
             	// 検索終了時はレシーバを解除して終了を通知する
+            	// The search that discoverDevices cancels to start anew ends with this broadcast
+            	// too; while the new search runs, it is not the end.
             	context.unregisterReceiver(_receiver);              
+            	_context = null;
             	// Discovery has already ended by now; this only acts if isDiscovering still
             	// reports true.
             	cancelDiscoverDevices();

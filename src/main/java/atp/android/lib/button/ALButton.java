@@ -36,11 +36,14 @@ public class ALButton extends Button implements View.OnTouchListener
   private OnTouchListener _touchListener;  ///< タッチリスナー
   private OnClickListener _clickListener;  ///< クリックリスナー
 
+  private static final String ANDROID_NS = "http://schemas.android.com/apk/res/android";
+
   /**
    * コンストラクタ
    * 
    * <p>
    * コンストラクの中ではinitをコールするだけです。<br>
+   * A layout's android:enabled is applied again after init, which resets the flag.
    */
   public ALButton(Context context)
   {
@@ -51,11 +54,13 @@ public class ALButton extends Button implements View.OnTouchListener
   {
     super(context, attr);
     init();
+    if (attr != null) setEnabled(attr.getAttributeBooleanValue(ANDROID_NS, "enabled", true));
   }
   public ALButton(Context context, AttributeSet attr, int defStyle)
   {
     super(context, attr, defStyle);
     init();
+    if (attr != null) setEnabled(attr.getAttributeBooleanValue(ANDROID_NS, "enabled", true));
   }
 
   /**

@@ -77,6 +77,8 @@ public class ALCalendarAsyncHandler extends AsyncQueryHandler
 			queryOneCalendar(cursor);
 			break;
 		}
+		if (cursor != null)
+			cursor.close();
 	}
 
 	/**

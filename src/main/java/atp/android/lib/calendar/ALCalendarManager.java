@@ -117,6 +117,7 @@ public class ALCalendarManager {
                     ALGlobal.log(data);
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return ret;
@@ -139,6 +140,7 @@ public class ALCalendarManager {
                 ret.setCalendar(cursor);
                 ALGlobal.log(ret);
             }
+            cursor.close();
         }
 
         return ret;
@@ -166,6 +168,7 @@ public class ALCalendarManager {
                     ALGlobal.log(data);
                 }while (cursor.moveToNext());
             }
+            cursor.close();
         }
 
         return ret;

@@ -355,7 +355,7 @@ public class ALGLGraphics{
 
 		// Vertices and Color Bufferをセット
 		gl.glColorPointer(4, GL10.GL_FLOAT, 0, polygonColorsBuffer);
-		gl.glDisable( GL10.GL_COLOR_ARRAY );
+		gl.glEnableClientState( GL10.GL_COLOR_ARRAY );
 
 		gl.glVertexPointer(2, GL10.GL_FLOAT, 0, polygonVerticesBuffer);
 		gl.glEnableClientState (GL10.GL_VERTEX_ARRAY);

@@ -7,6 +7,8 @@ import android.view.MotionEvent;
 import atp.android.lib.source.ALGlobal;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -24,12 +26,13 @@ public abstract class ALGLRenderer implements GLSurfaceView.Renderer {
     protected int _height = 0;
     protected Context _context = null;
 
-    private ArrayList<MotionEvent> _touchEvent = null;
+    /** Filled on the UI thread and drained on the GL thread. */
+    private List<MotionEvent> _touchEvent = null;
 
 
     public ALGLRenderer(Context context) {
         _context = context;
-        _touchEvent = new ArrayList<MotionEvent>();
+        _touchEvent = Collections.synchronizedList(new ArrayList<MotionEvent>());
     }
 
 
@@ -69,7 +72,7 @@ public abstract class ALGLRenderer implements GLSurfaceView.Renderer {
         gl.glEnable(GL10.GL_BLEND);
         gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
 
-        gl.glEnable(GL10.GL_LINE_SMOOTH_HINT);
+        gl.glEnable(GL10.GL_LINE_SMOOTH);
 
         if (_touchEvent != null && _touchEvent.size() > 0) {
             ALGlobal.log("touch num:" + _touchEvent.size());
@@ -94,7 +97,8 @@ public abstract class ALGLRenderer implements GLSurfaceView.Renderer {
     }
 
     public void setTouchEvent(MotionEvent event){
-        _touchEvent.add(event);
+        // A copy: the framework recycles the event once the view has handled it.
+        _touchEvent.add(MotionEvent.obtain(event));
     }
 
     public void release() {

@@ -17,8 +17,8 @@ public class ALGLTexture {
         m_TextureKey = key;
         m_fWidth = width;
         m_fHeight = height;
-        m_fTextureHeight = texture_width;
-        m_fTextureWidth = texture_height;
+        m_fTextureWidth = texture_width;
+        m_fTextureHeight = texture_height;
     }
 
     public final int getTextureID() {

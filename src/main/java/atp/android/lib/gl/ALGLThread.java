@@ -10,7 +10,7 @@ public class ALGLThread extends Thread {
 	private int _fps;
 	private long _lastUpdate;
 	private GLSurfaceView _glSurfaceView;
-	private boolean _isActive;
+	private volatile boolean _isActive;
 
 	public ALGLThread(GLSurfaceView _surfaceView, int fps) {
 		_glSurfaceView = _surfaceView;

@@ -146,8 +146,8 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 		_type = type;
 		_url = url;
 		_callback = callback;
-		// The list is cleared rather than replaced. getNewTask hands this same list to the copy,
-		// so re-initializing either task empties both.
+		// The list is cleared rather than replaced. getNewTask hands the copy a list of its own,
+		// so re-initializing one task leaves the other's parameters as they are.
 		if (_paramList == null)
 			_paramList = new ArrayList<NameValuePair>();
 		else
@@ -247,7 +247,7 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 				: new ALHttpTask(this._type, this._url, this._callback);
 		task._kind = this._kind;
 		task._tag = this._tag;
-		task._paramList = this._paramList;
+		task._paramList = new ArrayList<NameValuePair>(this._paramList);
 		task.setEndFirstLoad();
 		return task;
 	}
@@ -270,7 +270,7 @@ public class ALHttpTask extends AsyncTask<Void, Void, ALHttpResult> implements
 		HttpClient client = null;
 		try
 		{
-			if (!_url.startsWith("http://"))
+			if (!_url.startsWith("http://") && !_url.startsWith("https://"))
 				throw new RuntimeException("url is error");
 
 			client = AndroidHttpClient.newInstance("Android");

@@ -49,8 +49,8 @@ public class ALHttpTaskResult implements ALHttpResult
 	public String getString()
 	{
 		// This decodes with the platform default charset. It only has a body to decode when
-		// setBytes was called, which happens for status 200 only.
-		return new String(_bytes);
+		// setBytes was called, which happens for status 200 only; otherwise it is null.
+		return _bytes != null ? new String(_bytes) : null;
 	}
 	
 	/**

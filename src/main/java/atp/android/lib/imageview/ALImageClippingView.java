@@ -82,7 +82,7 @@ public class ALImageClippingView extends View {
 	 */
 	public void setBitmap(Bitmap bitmap) {
 		_bitmap = bitmap;
-		if (_vNum > 0 && _hNum > 0) {
+		if (_vNum > 0 && _hNum > 0 && _bitmap != null) {
 			_cutW = _bitmap.getWidth() / _hNum;
 			_cutH = _bitmap.getHeight() / _vNum;
 		}

@@ -31,9 +31,9 @@ public class ALListItemArray {
 		// A null list is ignored and the current one is kept.
 		if (items == null)
 			return;
-		if (_items != null) {
+		if (_items != null && _items != items) {
 			// The previous list is cleared first, so a list handed in earlier by a caller is
-			// emptied too.
+			// emptied too; the same list passed back is kept as it is.
 			_items.clear();
 			_items = null;
 		}

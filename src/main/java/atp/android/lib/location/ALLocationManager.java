@@ -158,7 +158,9 @@ public class ALLocationManager implements LocationListener, GpsStatus.Listener {
 	}
 
 	public boolean isStartLocation() {
-		return (_status == ALLocationManagerStatus.START_SERVICE);
+		// The GPS engine reports it has started before its first fix; a position is held only
+		// once a fix has come.
+		return (_status == ALLocationManagerStatus.START_SERVICE && _bufLocation != null);
 	}
 
 	@Override

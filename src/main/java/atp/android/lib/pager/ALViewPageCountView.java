@@ -91,9 +91,9 @@ public class ALViewPageCountView extends View
 			// rad=13, 130+40=170 wide, startPos=200-85=115.
 			int startPos = (w / 2) - (((rad * 2 * _maxCounter) + (10 * (_maxCounter - 1))) / 2);
 
-			// The radius shrinks as h/3, h/4, … until the row fits. It is worked out again when
-			// the count changes.
-			if(0 < startPos)
+			// The radius shrinks as h/3, h/4, … until the row fits, or down to zero when the gaps
+			// alone are too wide. It is worked out again when the count changes.
+			if(0 < startPos || rad == 0)
 			{
 				_circleSize = rad;
 				_drawPosX = startPos;
@@ -139,14 +139,14 @@ public class ALViewPageCountView extends View
 	}
 
 	/**
-	 * Negative counts are ignored. An active index above the new count moves to the last dot.
+	 * Negative counts are ignored. An active index past the new count moves to the last dot.
 	 */
 	public void setMaxCounter(int max)
 	{
 		if(0 <= max)
 		{
 			_maxCounter = max;
-			if(_maxCounter < _activeCounter)
+			if(_maxCounter <= _activeCounter)
 			{
 				this.setActiveCount(_maxCounter - 1);
 			}

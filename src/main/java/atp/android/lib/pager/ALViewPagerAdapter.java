@@ -10,7 +10,8 @@ import atp.android.lib.pager.ALViewPager.ALViewPagerKind;
 import java.util.ArrayList;
 
 /**
- * Pages backed by a list of D. LOOP reports two extra pages that show the opposite ends.
+ * Pages backed by a list of D. LOOP reports two extra pages that show the opposite ends once the
+ * list has any.
  */
 public abstract class ALViewPagerAdapter<D> extends PagerAdapter
 {
@@ -26,11 +27,11 @@ public abstract class ALViewPagerAdapter<D> extends PagerAdapter
 	}
 
 	/**
-	 * The previous list is emptied. Passing the same list again leaves it empty.
+	 * The previous list is emptied, unless the same list is passed again.
 	 */
 	public void setArrayList(ArrayList<D> list)
 	{
-		if(_list != null)
+		if(_list != null && _list != list)
 		{
 			_list.clear();
 			_list = null;
@@ -58,7 +59,8 @@ public abstract class ALViewPagerAdapter<D> extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		if(_kind == ALViewPagerKind.LOOP)
+		// An empty list has no ends to show, so LOOP adds no pages to it.
+		if(_kind == ALViewPagerKind.LOOP && !_list.isEmpty())
 		{
 			return _list.size() + 2;
 		}

@@ -403,6 +403,8 @@ public abstract class ALBgmBaseActivity extends ALBaseActivity {
                 _bgmManager.release(); // From ONLY_ToNOT 開放
                 _bgmManager = null; // 無音になるので、尚更
             }
+            // Nor does onWindowFocus set up the released music again.
+            _bufFileName = null;
         }
     }
 

@@ -88,9 +88,9 @@ public class ALSoundBGM {
      * @param volume 音量 1-0
      */
     public boolean start(Context context, int fileID, float volume) {
-        // The same ID does not reload. It resumes only when stopped and returns false when already
-        // playing.
-        if (fileID != _fileID) { // FileIDが現在と同じでないか確認
+        // The same ID does not reload while its player is kept. It resumes only when stopped and
+        // returns false when already playing.
+        if (fileID != _fileID || _bgm == null) { // FileIDが現在と同じでないか確認
             if (_bgm != null) { // 音楽を止める
                 stop();
                 _bgm.release();
@@ -126,7 +126,7 @@ public class ALSoundBGM {
      */
     public boolean start(Context context, String path, float volume) {
         // ファイル名が指定があり且つ検索条件と同じか確認
-        if (_fileName != null && _fileName.equals(path)) {
+        if (_fileName != null && _fileName.equals(path) && _bgm != null) {
             if (_bgm != null && !_bgm.isPlaying()) { // 鳴ってるか確認し、鳴ってない場合は、再生する
                 _bgm.start();
                 return true;
@@ -145,6 +145,7 @@ public class ALSoundBGM {
                 _bgm.start(); // 音楽を開始
             } catch (Exception e) { // 実行エラー
                 e.printStackTrace(); // NOTE:エラー文
+                _bgm.release();
                 _bgm = null; // 開放
                 return false; // 実行エラー
             }
@@ -168,7 +169,7 @@ public class ALSoundBGM {
     public boolean start(Context context, AssetManager manager, String fileName, float volume) {
         boolean ret = true;
         // ファイル名が指定があり且つ検索条件と同じか確認
-        if (_fileName != null && _fileName.equals(fileName)) {
+        if (_fileName != null && _fileName.equals(fileName) && _bgm != null) {
             if (_bgm != null && !_bgm.isPlaying()) {
                 _bgm.start();
             } else {
@@ -195,6 +196,7 @@ public class ALSoundBGM {
                 _bgm.start();// NOTE:開始命令
             } catch (IOException e) { // エラー型 IO
                 e.printStackTrace(); // NOTE:エラー内容
+                _bgm.release();
                 _bgm = null; // 変数の参照解除
                 ret = false;
             }
@@ -224,8 +226,13 @@ public class ALSoundBGM {
         // Acts only while playing; a paused player is left as it is.
         if (_bgm != null && _bgm.isPlaying()) {
             _bgm.stop();
-            // A stopped MediaPlayer must be prepared again before start() can play it.
-            _bgm.prepareAsync();
+            // A stopped MediaPlayer must be prepared again before start() can play it; this
+            // finishes before returning, so a start() right after plays.
+            try {
+                _bgm.prepare();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return;
         }
     }
@@ -274,7 +281,7 @@ public class ALSoundBGM {
     public void release() {
         if (_bgm != null) {
             _bgm.stop();
-            // After this _bgm is null, so the next start for a new file creates a fresh player.
+            // After this _bgm is null, so the next start, of any file, creates a fresh player.
             _bgm.reset();
             _bgm.release();
             _bgm = null;

@@ -99,9 +99,9 @@ public class ALBGMSettingData
 				 // 「::」で分解
 				if(readLine.indexOf("::") != -1) {
 					// The key is the text before the first "::" and the value is the text after
-					// the last one, so "A::B::C" stores C under A. A later duplicate key
+					// the last one, so "A::B::C" stores C under A and "A::" stores "". A later duplicate key
 					// overwrites an earlier one, and lines without "::" are skipped.
-					String[] buf = readLine.split("::");
+					String[] buf = readLine.split("::", -1);
 					// 1つ目は項目名
 					String key = buf[0];
 					// 最後が設定値
@@ -110,6 +110,7 @@ public class ALBGMSettingData
 					s_settingDatas.put(key, val);
 				}
 			}
+			br.close();
 			// 完了したらtrue
 			result = true;
 		} catch (IOException e) {

@@ -54,15 +54,17 @@ public class ALSettingData {
 				String	key, value;
 				
 				if (text.indexOf("::") != -1) {
-					// The key is the first part and the value the last, so "a::b::c" maps a to c;
-					// lines without "::" are skipped, and a repeated key keeps its last value.
-					String[] buf = text.split("::");
+					// The key is the first part and the value the last, so "a::b::c" maps a to c
+					// and "a::" maps a to ""; lines without "::" are skipped, and a repeated key
+					// keeps its last value.
+					String[] buf = text.split("::", -1);
 					
 					key		= buf[0];
 					value	= buf[buf.length - 1];
 					s_settingDatas.put(key, value);
 				}
 			}
+			br.close();
 			ret		= true;
 		} catch (IOException e) {
 			e.printStackTrace();

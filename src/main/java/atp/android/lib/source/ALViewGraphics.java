@@ -63,8 +63,10 @@ public class ALViewGraphics {
 		_sBufDrawRect = null;
 		_sBufCutRect = null;
 		
-		for ( int i = 0; i < _sShaders.length; i++ ) {
-			_sShaders[i] = null;
+		if ( _sShaders != null ) {
+			for ( int i = 0; i < _sShaders.length; i++ ) {
+				_sShaders[i] = null;
+			}
 		}
 		_sShaders = null;
 		_sXfermode = null;
@@ -347,24 +349,26 @@ public class ALViewGraphics {
 	}
 	
 	static public void drawBitmapAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int alpha) {
-		// This sets alpha before checkObjects, so it relies on the paint already existing.
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		drawBitmap(canvas, bitmap, x, y, bitmap.getWidth(), bitmap.getHeight(), 0, 0, bitmap.getWidth(), bitmap.getHeight(), 51);
 	}
 	
 	static public void drawBitmapAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, int alpha) {
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		drawBitmap(canvas, bitmap, x, y, w, h, 0, 0, bitmap.getWidth(), bitmap.getHeight(), 51);
 	}
 	
 	static public void drawBitmapAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, int cx, int cy, int cw, int ch, int alpha) {
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		drawBitmap(canvas, bitmap, x, y, w, h, cx, cy, cw, ch, 51);
 	}
 	
 	static public void drawBitmapAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, int cx, int cy, int cw, int ch, int gravity, int alpha) {
-		_sPaint.setAlpha(alpha);
 		checkObjects();
+		_sPaint.setAlpha(alpha);
 		
 		_sBufCutRect._x = cx;
 		_sBufCutRect._y = cy;
@@ -392,6 +396,7 @@ public class ALViewGraphics {
 	}
 	
 	static public void drawBitmapAlpha(Canvas canvas, Bitmap bitmap, ALRect drawRect, ALRect cutRect, int gravity, int alpha) {
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		
 		drawBitmap(canvas, bitmap, drawRect, cutRect, gravity);
@@ -476,11 +481,13 @@ public class ALViewGraphics {
 	}
 	
 	static public void drawBitmapRotateAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, float rotate, int alpha) {
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		drawBitmapRotate(canvas, bitmap, x, y, w, h, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotate, 51);
 	}
 	
 	static public void drawBitmapRotateAlpha(Canvas canvas, Bitmap bitmap, int x, int y, int w, int h, float rotate, int gravity, int alpha) {
+		checkObjects();
 		_sPaint.setAlpha(alpha);
 		drawBitmapRotate(canvas, bitmap, x, y, w, h, 0, 0, bitmap.getWidth(), bitmap.getHeight(), rotate, gravity);
 	}
@@ -615,6 +622,7 @@ public class ALViewGraphics {
 	}
 	
 	static public void drawBitmapGradation(Canvas canvas, Bitmap bitmap, ALRect drawRect, GradationKind kind) {
+		checkObjects();
 		_sBufCutRect._x = 0;
 		_sBufCutRect._y = 0;
 		_sBufCutRect._width = bitmap.getWidth();
@@ -629,6 +637,7 @@ public class ALViewGraphics {
 	}
 	
 	static public void drawBitmapGradation(Canvas canvas, Bitmap bitmap, ALRect drawRect, ALRect cutRect, GradationKind kind) {
+		checkObjects();
 		_sBufGradationRect._x = 0;
 		_sBufGradationRect._y = 0;
 		_sBufGradationRect._width = bitmap.getWidth();

@@ -27,7 +27,7 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
     
     // 描画疑似スレッド
-    private Thread _thread = null;
+    private volatile Thread _thread = null;
     
     // デフォルト描画間隔
     private final int DEFAULT_FPS = 25;
@@ -58,10 +58,8 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         _fps        = fps;
         _callback   = callback;
         
-        if (_thread != null) {
-            _thread.start();
-        }
-        else {
+        // A thread already drawing goes on, with the new callback and fps.
+        if (_thread == null) {
             _thread = new Thread(this);
             _thread.start();
         }
@@ -70,7 +68,8 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     // 描画タイマーストップ
     public void stopTimer() {
         // The loop in run checks this reference on every pass, so clearing it ends drawing after
-        // the current frame. The next startTimer then creates a new thread.
+        // the current frame. The next startTimer then creates a new thread, which the old loop
+        // does not take for its own.
         _thread = null;
     }
     
@@ -123,9 +122,15 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceDestroyed(SurfaceHolder holder) {
         
         // スレッド削除
+        Thread thread = _thread;
         _thread = null;
         // Viewの生成ができたフラグを折る
         _isCreate = false;
+        // The surface goes once this returns, so the frame being drawn is posted first.
+        if (thread != null) {
+            try { thread.join(); }
+            catch (InterruptedException e) { e.printStackTrace(); }
+        }
     }
     
     // Runnable 描画スレッド
@@ -134,8 +139,8 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
         Canvas canvas = null;
         long    startTime = 0;
         
-        // Runs until stopTimer or surfaceDestroyed clears _thread.
-        while (_thread != null) {
+        // Runs until stopTimer or surfaceDestroyed clears _thread, or a new startTimer replaces it.
+        while (_thread == Thread.currentThread()) {
             
             try {
                 // 設定された間隔で処理を実行
@@ -174,16 +179,18 @@ public class ALSurfaceView extends SurfaceView implements SurfaceHolder.Callback
             }
             finally {
                 
-                // Posting happens only while the surface exists. An IllegalArgumentException from
-                // posting is caught so the loop keeps running.
+                // A locked canvas is always posted, also when the surface is going, so the lock
+                // is released. An IllegalArgumentException from posting is caught so the loop
+                // keeps running.
                 try {
                     // キャンバスをViewに反映
-                    if (_isCreate == true) _holder.unlockCanvasAndPost(canvas);
+                    if (canvas != null) _holder.unlockCanvasAndPost(canvas);
                 }
                 // 不正なキャンバスが渡されたときの例外をキャッチ
                 catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
+                canvas = null;
                 
                 // 処理時間を取得
                 long waitTime = System.currentTimeMillis() - startTime;

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.HashMap;
+
 import net.nend.android.NendAdView;
 
 import org.junit.Test;
@@ -71,5 +73,17 @@ public class NendViewLayoutTest {
         assertEquals("Key300_250", ReflectionHelpers.getField(copy, "_key"));
         copy.setAdView(100, 40);
         assertEquals("Key320_50", ReflectionHelpers.getField(copy, "_key"));
+
+        // A size whose key or spot ID is missing from the resources gets no ad view, and no crash.
+        ALNendViewLayout noKey = new ALNendViewLayout(activity);
+        ReflectionHelpers.<HashMap<String, String>>getField(noKey, "_apiKeys").remove("Key320_50");
+        noKey.setAdView(100, 40);
+        CopyOfALNendViewLayout noSpot = new CopyOfALNendViewLayout(activity);
+        ReflectionHelpers.<HashMap<String, Integer>>getField(noSpot, "_spotID").remove("Key300_250");
+        noSpot.setAdView(620, 600);
+        assertEquals(0, noKey.getChildCount() + noSpot.getChildCount());
+        // The first size that has both then gets its ad.
+        noSpot.setAdView(640, 200);
+        assertEquals(2, (int) ReflectionHelpers.getField(noSpot.getChildAt(0), "spotId"));
     }
 }

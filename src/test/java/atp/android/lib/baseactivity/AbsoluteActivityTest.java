@@ -2,6 +2,7 @@ package atp.android.lib.baseactivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -165,5 +166,13 @@ public class AbsoluteActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(splash.isFinishing());
         assertEquals(Board.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // Closed before its time: the next screen never opens.
+        ActivityController<Splash> closed = Robolectric.buildActivity(Splash.class).setup();
+        closed.windowFocusChanged(true);
+        closed.get().finish();
+        closed.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(shadowOf(closed.get()).getNextStartedActivity());
     }
 }

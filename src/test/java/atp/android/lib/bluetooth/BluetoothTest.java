@@ -144,6 +144,8 @@ public class BluetoothTest {
             RuntimeEnvironment.getApplication().sendBroadcast(
                     new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         }
+        // As the platform does, discovery is over before its end is broadcast.
+        adapter.cancelDiscovery();
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(picker.isProgressDialog());
@@ -155,11 +157,33 @@ public class BluetoothTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(chat).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         waitFor(() -> chat.getConnectThread() != null);
+
+        // A search started again while one runs: the end of the cancelled one is not its end.
+        final List<String> events = new ArrayList<String>();
+        ALBluetoothManager manager = new ALBluetoothManager(new ALBluetoothManager.ALBluetoothManagerCallback() {
+            public void getSearchDevice(BluetoothDevice device) {
+                events.add(device.getAddress());
+            }
+
+            public void endSearchDevice() {
+                events.add("end");
+            }
+        });
+        manager.discoverDevices(chat);
+        manager.discoverDevices(chat);
+        chat.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        chat.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, found));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(found.getAddress()), events);
+        adapter.cancelDiscovery();
+        chat.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(found.getAddress(), "end"), events);
     }
 
     @Test
     @Config(shadows = RefusingAdapter.class)
-    public void bluetoothOffAsksToSwitchItOn() {
+    public void bluetoothOffAsksToSwitchItOn() throws Exception {
         shadowOf(adapter).setEnabled(false);
         ActivityController<Chat> controller = Robolectric.buildActivity(Chat.class).setup();
         Chat chat = controller.get();
@@ -179,6 +203,12 @@ public class BluetoothTest {
         chat = Robolectric.buildActivity(Chat.class).setup().get();
         shadowOf(chat).receiveResult(ask, Activity.RESULT_CANCELED, null);
         assertTrue(chat.isFinishing());
+        // A server thread that could not listen ends at once, and cancelling it is harmless.
+        ALBTServerThread refused = new ALBTServerThread(chat, adapter, chat);
+        refused.start();
+        refused.join(1000);
+        assertFalse(refused.isAlive());
+        refused.cancel();
 
         ALBTDeviceListActivity picker = Robolectric.buildActivity(ALBTDeviceListActivity.class).setup().get();
         ask = shadowOf(picker).getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package atp.android.lib.button;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -91,6 +92,9 @@ public class ViewsAndButtonsTest {
         assertEquals(Color.GREEN, drawn(clip, 20, 20).getPixel(3, 17));
         clip.setDrawNumber(4);
         assertEquals(1, clip.getDrawNumber());
+        // The sheet taken away: nothing is drawn.
+        clip.setBitmap(null);
+        assertEquals(0, drawn(clip, 20, 20).getPixel(3, 17));
     }
 
     @Test
@@ -124,6 +128,9 @@ public class ViewsAndButtonsTest {
         touch(button, MotionEvent.ACTION_DOWN, 20, 20);
         touch(button, MotionEvent.ACTION_UP, 20, 20);
         assertEquals(1, clicks[0]);
+        // Disabled in its layout: it stays disabled.
+        ALButton off = new ALButton(activity, Robolectric.buildAttributeSet().addAttribute(android.R.attr.enabled, "false").build());
+        assertFalse(off.isEnabled());
 
         ALImageClippingButton clipButton = new ALImageClippingButton(activity);
         clipButton.setBitmap(sheet(), Color.argb(160, 0, 0, 0));

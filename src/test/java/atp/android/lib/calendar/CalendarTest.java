@@ -29,6 +29,8 @@ public class CalendarTest {
 
     /** A calendar provider with two calendars and two events, filtering on "column=value". */
     public static class FakeCalendarProvider extends ContentProvider {
+        static final List<Cursor> served = new ArrayList<Cursor>();
+
         static final Object[][] CALENDARS = {{1, "home", "Home", 1}, {2, "work", "Work", 0}};
         static final Object[][] EVENTS = {{10, 1, "Festival", "Shrine", "Taiko", 1000L, 2000L, "UTC", "UTC", null, 0, null, null, 0, 1, 0, 1},
                 {11, 1, "Practice", "Hall", "", 3000L, 4000L, "UTC", "UTC", null, 1, "FREQ=WEEKLY", null, 1, 0, 1, 0}};
@@ -42,6 +44,7 @@ public class CalendarTest {
                     cursor.addRow(row);
                 }
             }
+            served.add(cursor);
             return cursor;
         }
 
@@ -110,5 +113,10 @@ public class CalendarTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(java.util.Arrays.asList(2, "work", null), answers);
+        // Every query's cursor is closed once read.
+        assertEquals(8, FakeCalendarProvider.served.size());
+        for (Cursor cursor : FakeCalendarProvider.served) {
+            assertTrue(cursor.isClosed());
+        }
     }
 }

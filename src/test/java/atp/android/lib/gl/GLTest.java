@@ -130,7 +130,10 @@ public class GLTest {
                 taps.add("up");
             }
         });
-        view.onTouchEvent(event(MotionEvent.ACTION_DOWN));
+        MotionEvent down = event(MotionEvent.ACTION_DOWN);
+        view.onTouchEvent(down);
+        // The framework reuses an event once the view has handled it.
+        down.setAction(MotionEvent.ACTION_MOVE);
         view.onTouchEvent(event(MotionEvent.ACTION_UP));
         view.onTouchEvent(event(MotionEvent.ACTION_MOVE));
         view.setEnabled(false);
@@ -145,6 +148,12 @@ public class GLTest {
         assertTrue(calls.contains("glBindTexture 3553 " + drum.getTextureID()));
         assertTrue(calls.contains("glDrawArrays 5 0 4"));
         assertTrue(calls.indexOf("glOrthof 0.0 320.0 480.0 0.0 0.0 100.0") < calls.indexOf("glDrawArrays 5 0 4"));
+
+        // A filled polygon takes its colour from the colour array.
+        calls.clear();
+        ALGLGraphics.fillPolygon(gl, 50, 50, 6, 10, 1.0f, Color.GREEN);
+        assertTrue(calls.contains("glEnableClientState " + GL10.GL_COLOR_ARRAY));
+        assertTrue(calls.contains("glDrawArrays 4 0 18"));
 
         // A new surface drops the old textures before loading again.
         calls.clear();

@@ -140,5 +140,13 @@ public class ListTest {
         ALListLayout grid = new ALListLayout(activity, ALListLayout.ListType.GRID, new ALListAdapter(), click, longClick);
         grid.addNewItem(null, "Don", null);
         assertEquals(1, ((GridView) grid.getChildAt(0)).getAdapter().getCount());
+
+        // A data set's own list, changed and handed back, keeps its rows.
+        ALListItemArray data = new ALListItemArray(ALListLayout.ListType.LIST);
+        data.addItem(new ALListItem());
+        ArrayList<ALListItem> items = data.getItems();
+        items.add(new ALListItem());
+        data.setItems(items);
+        assertEquals(2, data.getItemsCount());
     }
 }

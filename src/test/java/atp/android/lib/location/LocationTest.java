@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowProgressDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocationTest {
@@ -119,7 +121,11 @@ public class LocationTest {
     public void activityRequestGetsTheFixOrTimesOut() {
         ActivityController<Where> controller = Robolectric.buildActivity(Where.class).setup();
         Where where = controller.get();
+        // The GPS engine has started but has no fix yet: the request waits for one.
+        ALLocationManager manager = ReflectionHelpers.getField(where, "_manager");
+        manager.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
         assertTrue(where.requestStartGpsService());
+        assertTrue(where.events.isEmpty());
         assertTrue(ShadowProgressDialog.getLatestDialog().isShowing());
         shadow.simulateLocation(fix(34.25, 135.5));
         shadowOf(Looper.getMainLooper()).idle();

@@ -85,6 +85,10 @@ public class PagerTest {
         int left = ReflectionHelpers.getField(dots, "_drawPosX");
         int right = dots.getWidth() - left - (12 * 2 * rad + 11 * 10);
         assertTrue(left > 0 && Math.abs(left - right) <= 1);
+        // More dots than their gaps leave room for: the dots shrink to nothing, and the screen
+        // goes on.
+        dots.setMaxCounter(dots.getWidth() / 5);
+        assertEquals(0, (int) ReflectionHelpers.getField(dots, "_circleSize"));
     }
 
     @Test
@@ -106,5 +110,12 @@ public class PagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Su", shown(pager, 3));
         assertEquals(2, activeDot(layout));
+
+        // A looping pager whose pages have not come yet shows none.
+        Pages none = new Pages(layout.getContext());
+        none.setArrayList(new ArrayList<String>());
+        layout.setALViewPager(none, ALViewPager.ALViewPagerKind.LOOP, new Handler(Looper.getMainLooper()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pager.getChildCount());
     }
 }

@@ -69,6 +69,24 @@ public class SoundTest {
         }
     }
 
+    /** A screen with music of its own, which it lets go. */
+    public static class Alone extends ALBgmBaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setBGMState(ALSoundBGMManager.BGMState.ONLY_ACTIVITY, "bgm/setting.ini");
+        }
+
+        protected void initActivity() {
+        }
+
+        protected void onTouchMenuKey() {
+        }
+
+        protected void onFirstWindowFocus(int width, int height) {
+        }
+    }
+
     @Before
     public void mediaInfo() {
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -105,6 +123,13 @@ public class SoundTest {
         assertFalse(quiet.get().isBGMPlaying());
         quiet.get().finish();
         quiet.pause().stop().destroy();
+
+        // A screen's own music, let go, is not set up again when the screen comes back.
+        ActivityController<Alone> alone = Robolectric.buildActivity(Alone.class).setup();
+        alone.windowFocusChanged(true);
+        alone.get().setBGMState(ALSoundBGMManager.BGMState.NON_BGM);
+        alone.pause().resume().windowFocusChanged(true);
+        assertNull(alone.get()._bgmManager);
     }
 
     @Test
@@ -116,8 +141,16 @@ public class SoundTest {
         assertTrue(player.isLooping());
         // The same sound again while it plays: nothing to do.
         assertFalse(bgm.start(RuntimeEnvironment.getApplication(), R.raw.taiko1));
+        // Stopped, it is ready at once to play again, and does.
+        bgm.stop();
+        assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
+        assertTrue(bgm.start(RuntimeEnvironment.getApplication(), R.raw.taiko1));
+        assertTrue(bgm.isPlaying());
         bgm.release();
         assertFalse(bgm.isPlaying());
+        // Released, the same sound starts anew.
+        assertTrue(bgm.start(RuntimeEnvironment.getApplication(), R.raw.taiko1));
+        bgm.release();
     }
 
     /**

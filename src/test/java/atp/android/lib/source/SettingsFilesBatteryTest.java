@@ -36,6 +36,8 @@ public class SettingsFilesBatteryTest {
         assertEquals("Dranozo", ALSettingData.getSettingData("NAME"));
         assertEquals("3", ALSettingData.getSettingData("LEVEL"));
         assertNull(ALSettingData.getSettingData("no separator here"));
+        // A key with no value holds an empty one; a line of only the separator is no trouble.
+        assertEquals("", ALSettingData.getSettingData("EMPTY"));
         ALSettingData.clearAllSettingDatas();
         assertNull(ALSettingData.getSettingData("NAME"));
 

@@ -14,6 +14,8 @@ import atp.android.lib.source.ALRect;
 import atp.android.lib.source.ALViewGraphics;
 
 import java.lang.reflect.Proxy;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -30,6 +32,9 @@ public class DrawingTest {
     /** A game loop that draws one red square at (10, 10) in background coordinates. */
     public static class Loop extends ALSurfaceViewActivity {
         final AtomicInteger updates = new AtomicInteger();
+        final Set<Thread> drawing = ConcurrentHashMap.newKeySet();
+        volatile boolean slow;
+        volatile boolean inSlowFrame;
 
         @Override
         protected void onCreate(android.os.Bundle savedInstanceState) {
@@ -40,6 +45,15 @@ public class DrawingTest {
 
         public void update() {
             updates.incrementAndGet();
+            drawing.add(Thread.currentThread());
+            if (slow) {
+                inSlowFrame = true;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
         }
 
         public void draw(Canvas canvas, int width, int height) {
@@ -57,10 +71,11 @@ public class DrawingTest {
     }
 
     /** A surface holder whose canvas draws on a bitmap. */
-    static SurfaceHolder holderOn(final Bitmap bitmap, final AtomicInteger posted) {
+    static SurfaceHolder holderOn(final Bitmap bitmap, final AtomicInteger locked, final AtomicInteger posted) {
         return (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(), new Class<?>[] {SurfaceHolder.class},
                 (proxy, method, args) -> {
                     if (method.getName().equals("lockCanvas")) {
+                        locked.incrementAndGet();
                         return new Canvas(bitmap);
                     }
                     if (method.getName().equals("unlockCanvasAndPost")) {
@@ -76,8 +91,9 @@ public class DrawingTest {
         final Loop loop = controller.get();
         float scale = loop.getBackGroundScale();
         Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        AtomicInteger locked = new AtomicInteger();
         AtomicInteger posted = new AtomicInteger();
-        loop._drawView._holder = holderOn(screen, posted);
+        loop._drawView._holder = holderOn(screen, locked, posted);
         loop._drawView.surfaceChanged(loop._drawView._holder, 0, 400, 400);
         loop._drawView.surfaceCreated(loop._drawView._holder);
         waitFor(() -> posted.get() >= 3);
@@ -89,6 +105,21 @@ public class DrawingTest {
         assertEquals(0, screen.getPixel((int) (25 * scale), (int) (25 * scale)));
         Thread.sleep(100);
         assertEquals(frames, posted.get());
+
+        // Paused and resumed at once, and started a second time: one loop draws.
+        controller.resume();
+        controller.pause().resume();
+        loop._drawView.startTimer(loop, 50);
+        Thread.sleep(100);
+        loop.drawing.clear();
+        Thread.sleep(200);
+        assertEquals(1, loop.drawing.size());
+
+        // The surface goes while a frame is drawn: that frame is posted before it goes.
+        loop.slow = true;
+        waitFor(() -> loop.inSlowFrame);
+        loop._drawView.surfaceDestroyed(loop._drawView._holder);
+        assertEquals(locked.get(), posted.get());
     }
 
     static ALRect rect(int x, int y, int w, int h) {
@@ -125,9 +156,19 @@ public class DrawingTest {
         ALViewGraphics.drawBitmapRotate(canvas, tile, 80, 80, 10, 20, 90);
         assertEquals(Color.BLACK, target.getPixel(85, 75));
 
+        // Released, even twice, the helpers make their shared objects again for the next draw.
+        ALViewGraphics.release();
+        ALViewGraphics.release();
+        ALViewGraphics.drawBitmapAlpha(canvas, tile, 0, 60, 10, 20, 64);
+        assertEquals(160, Color.alpha(target.getPixel(5, 70)));
+        ALViewGraphics.release();
+        ALViewGraphics.drawBitmapRotateAlpha(canvas, tile, 0, 100, 10, 20, 90, 255);
+        assertEquals(Color.BLACK, target.getPixel(5, 95));
+
         Bitmap faded = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
         Bitmap white = Bitmap.createBitmap(100, 20, Bitmap.Config.ARGB_8888);
         white.eraseColor(Color.WHITE);
+        ALViewGraphics.release();
         ALViewGraphics.setDisplaySize(100, 20);
         ALViewGraphics.drawBitmapGradation(new Canvas(faded), white, rect(0, 0, 100, 20), ALViewGraphics.GradationKind.HORIZONTAL);
         // Clear at both ends, opaque in the middle.
