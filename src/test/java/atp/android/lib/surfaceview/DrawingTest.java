@@ -110,7 +110,7 @@ public class DrawingTest {
         controller.resume();
         controller.pause().resume();
         loop._drawView.startTimer(loop, 50);
-        Thread.sleep(100);
+        Thread.sleep(200);
         loop.drawing.clear();
         Thread.sleep(200);
         assertEquals(1, loop.drawing.size());
