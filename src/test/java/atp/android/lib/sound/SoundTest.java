@@ -56,7 +56,11 @@ public class SoundTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            setBGMState(ALSoundBGMManager.BGMState.ALL_ACTIVITY, "bgm/setting.ini");
+            setBGMState(music(), "bgm/setting.ini");
+        }
+
+        ALSoundBGMManager.BGMState music() {
+            return ALSoundBGMManager.BGMState.ALL_ACTIVITY;
         }
 
         protected void initActivity() {
@@ -70,20 +74,10 @@ public class SoundTest {
     }
 
     /** A screen with music of its own, which it lets go. */
-    public static class Alone extends ALBgmBaseActivity {
+    public static class Alone extends Next {
         @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            setBGMState(ALSoundBGMManager.BGMState.ONLY_ACTIVITY, "bgm/setting.ini");
-        }
-
-        protected void initActivity() {
-        }
-
-        protected void onTouchMenuKey() {
-        }
-
-        protected void onFirstWindowFocus(int width, int height) {
+        ALSoundBGMManager.BGMState music() {
+            return ALSoundBGMManager.BGMState.ONLY_ACTIVITY;
         }
     }
 
