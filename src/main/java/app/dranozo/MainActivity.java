@@ -71,7 +71,7 @@ public class MainActivity extends ALAbsoluteActivity {
     	View v1 = findViewById(R.id.start_off);
     	// Centers the 600-wide start button on the background width. For example, a width of 1080
     	// gives x = (1080 - 600) / 2 = 240.
-    	setAbsoluteLayout(v1, (int)(w - 600)/2,  1350, (int)600, (int)200);
+    	setAbsoluteLayout(v1, (int)(w - 600)/2,  1350, 600, 200);
 
     	//スタートボタン
 		v1.setOnClickListener(new View.OnClickListener() {
@@ -109,7 +109,7 @@ public class MainActivity extends ALAbsoluteActivity {
 
     	v1 = findViewById(R.id.buttonAdList);
     	// Centred below the start button, on the background width as the start button is.
-    	setAbsoluteLayout(v1, (int)(w - 600)/2,  1630, (int)600, (int)200);
+    	setAbsoluteLayout(v1, (int)(w - 600)/2,  1630, 600, 200);
 
     	mAppC = new AppC(this);
     	v1 = findViewById(R.id.buttonAdList);

@@ -79,7 +79,7 @@ public class SubActivity extends MainActivity {
 		 * 戻るボタン
     	 */
     	View v1 = findViewById(R.id.return_on);
-    	setAbsoluteLayout(v1, 76,  58, (int)350, (int)230);
+    	setAbsoluteLayout(v1, 76,  58, 350, 230);
 
     	//return
 		v1.setOnClickListener(new View.OnClickListener() {
@@ -116,7 +116,7 @@ public class SubActivity extends MainActivity {
 		 * 大きい太鼓
 		 */
 	    final ImageView im1 = (ImageView)findViewById(R.id.drum_big);
-	    setAbsoluteLayout(im1, 50, 950, (int)529, (int)508);
+	    setAbsoluteLayout(im1, 50, 950, 529, 508);
 
 	    im1.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -128,7 +128,7 @@ public class SubActivity extends MainActivity {
 						im1.setImageResource(R.drawable.drum_big_on);
 						// The pressed drum is drawn larger and shifted up-left: 569 by 546 at (30,
 						// 931), compared with 529 by 508 at (50, 950).
-						setAbsoluteLayout(v, 30, 931, (int)629-60, (int)606-60);
+						setAbsoluteLayout(v, 30, 931, 629-60, 606-60);
 						//バイブレーションONにする、一瞬だけ
 						long pattern[]= {0,70,0,0,0};
 						// Vibrates for 70 ms with no delay. A repeat of -1 plays the pattern once.
@@ -150,7 +150,7 @@ public class SubActivity extends MainActivity {
 						//ImageViewをもとの状態に戻す
 						im1.setImageResource(R.drawable._drum_big_off);
 
-						setAbsoluteLayout(v, 50, 950, (int)529, (int)508);
+						setAbsoluteLayout(v, 50, 950, 529, 508);
 						break;
 				}
 				// Consuming ACTION_DOWN makes UP and CANCEL reach this listener, which restores
@@ -163,7 +163,7 @@ public class SubActivity extends MainActivity {
 		 * 小さい太鼓
 		 */
 	    final ImageView im2 = (ImageView)findViewById(R.id.drum_small);
-	    setAbsoluteLayout(im2, 620, 1060, (int)406, (int)363);
+	    setAbsoluteLayout(im2, 620, 1060, 406, 363);
 
 	    im2.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -174,7 +174,7 @@ public class SubActivity extends MainActivity {
 						im2.setImageResource(R.drawable.drum_small_on);
 						// The pressed drum is 456 by 408 at (595, 1037); idle it is 406 by 363 at
 						// (620, 1060).
-						setAbsoluteLayout(v, 595, 1037, (int)476-20, (int)428-20);
+						setAbsoluteLayout(v, 595, 1037, 476-20, 428-20);
 
 						//バイブレーションONにする、一瞬だけ
 						long pattern[]= {0,70,0,0,0};
@@ -190,7 +190,7 @@ public class SubActivity extends MainActivity {
 					case MotionEvent.ACTION_CANCEL:
 						//ImageViewをもとの状態に戻す
 						im2.setImageResource(R.drawable.drum_small_off);
-						setAbsoluteLayout(v, 620, 1060, (int)406, (int)363);
+						setAbsoluteLayout(v, 620, 1060, 406, 363);
 						break;
 					}
 				return true;

@@ -203,10 +203,10 @@ public class ALGLGraphics{
         float [] texCoords = getCoords(8);
         // Divides by the power-of-two texture size, not the image size, so padding is cut off. A
         // 100-wide image in a 128 texture ends at u = 100/128 = 0.78125.
-        texCoords[0] = tex_x / (float)(texture.getTextureWidth());						texCoords[1] = tex_y / (float)(texture.getTextureHeight()) + tex_h / (float)(texture.getTextureHeight());
-        texCoords[2] = tex_x / (float)(texture.getTextureWidth()) + tex_w / (float)(texture.getTextureWidth());	texCoords[3] = tex_y / (float)(texture.getTextureHeight()) + tex_h / (float)(texture.getTextureHeight());
-        texCoords[4] = tex_x / (float)(texture.getTextureWidth());						texCoords[5] = tex_y / (float)(texture.getTextureHeight());
-        texCoords[6] = tex_x / (float)(texture.getTextureWidth()) + tex_w / (float)(texture.getTextureWidth());	texCoords[7] = tex_y / (float)(texture.getTextureHeight());
+        texCoords[0] = tex_x / texture.getTextureWidth();						texCoords[1] = tex_y / texture.getTextureHeight() + tex_h / texture.getTextureHeight();
+        texCoords[2] = tex_x / texture.getTextureWidth() + tex_w / texture.getTextureWidth();	texCoords[3] = tex_y / texture.getTextureHeight() + tex_h / texture.getTextureHeight();
+        texCoords[4] = tex_x / texture.getTextureWidth();						texCoords[5] = tex_y / texture.getTextureHeight();
+        texCoords[6] = tex_x / texture.getTextureWidth() + tex_w / texture.getTextureWidth();	texCoords[7] = tex_y / texture.getTextureHeight();
 
         // Texture Color
         float [] polygonColors = getColors(4*4);
@@ -270,10 +270,10 @@ public class ALGLGraphics{
         float tex_w = texture.getWidth();
         float tex_h = texture.getHeight();
         float [] texCoords = getCoords(8);
-        texCoords[0] = tex_x / (float)(texture.getTextureWidth());						texCoords[1] = tex_y / (float)(texture.getTextureHeight()) + tex_h / (float)(texture.getTextureHeight());
-        texCoords[2] = tex_x / (float)(texture.getTextureWidth()) + tex_w / (float)(texture.getTextureWidth());	texCoords[3] = tex_y / (float)(texture.getTextureHeight()) + tex_h / (float)(texture.getTextureHeight());
-        texCoords[4] = tex_x / (float)(texture.getTextureWidth());						texCoords[5] = tex_y / (float)(texture.getTextureHeight());
-        texCoords[6] = tex_x / (float)(texture.getTextureWidth()) + tex_w / (float)(texture.getTextureWidth());	texCoords[7] = tex_y / (float)(texture.getTextureHeight());
+        texCoords[0] = tex_x / texture.getTextureWidth();						texCoords[1] = tex_y / texture.getTextureHeight() + tex_h / texture.getTextureHeight();
+        texCoords[2] = tex_x / texture.getTextureWidth() + tex_w / texture.getTextureWidth();	texCoords[3] = tex_y / texture.getTextureHeight() + tex_h / texture.getTextureHeight();
+        texCoords[4] = tex_x / texture.getTextureWidth();						texCoords[5] = tex_y / texture.getTextureHeight();
+        texCoords[6] = tex_x / texture.getTextureWidth() + tex_w / texture.getTextureWidth();	texCoords[7] = tex_y / texture.getTextureHeight();
 
         // Texture Color
         float [] polygonColors = getColors(4*4);
