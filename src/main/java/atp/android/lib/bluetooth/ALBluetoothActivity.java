@@ -76,9 +76,9 @@ implements ALBluetoothManager.ALBluetoothManagerCallback,
 		// 端末を検索可能状態の設定画面
 		case ALBluetoothManager.REQUEST_SEARCH_DEVICE:
 			ALGlobal.log("resultCode:" + resultCode);
-			// For the discoverable request the result code is the granted duration, and 0 when the
-			// user refuses, so RESULT_OK cannot be used here.
-			if (resultCode == 0) {
+			// For the discoverable request the result code is the granted duration, and
+			// RESULT_CANCELED when the user refuses, so RESULT_OK cannot be used here.
+			if (resultCode == Activity.RESULT_CANCELED) {
 				finishActivity();
 			}
 			break;

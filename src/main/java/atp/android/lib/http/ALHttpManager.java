@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
+import org.apache.http.HttpStatus;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -293,7 +294,7 @@ public class ALHttpManager implements ALHttpTaskCallback, ALXMLParserCallback {
 
 		// On 200, an image is decoded and delivered at once. Any other response goes to the XML
 		// parser, and its kit stays until the parser ends.
-		if(statusCode == 200){
+		if(statusCode == HttpStatus.SC_OK){
 			if(task instanceof ALImageHttpTask){
 				ALHttpAccessKit kit = getAccessKit(task);
 
@@ -311,7 +312,7 @@ public class ALHttpManager implements ALHttpTaskCallback, ALXMLParserCallback {
 				parseXMLData(task, task.getKind(), result.getString());
 			}
 
-		}else if(statusCode != 200){
+		}else if(statusCode != HttpStatus.SC_OK){
 
 			ALHttpAccessKit kit = getAccessKit(task);
 			if(kit != null){
@@ -319,7 +320,7 @@ public class ALHttpManager implements ALHttpTaskCallback, ALXMLParserCallback {
 
 				if(callback != null){
 					//タイムアウトエラー
-					if(statusCode == 408){
+					if(statusCode == HttpStatus.SC_REQUEST_TIMEOUT){
 						callback.httpTimeoutError(task);
 
 					}else{

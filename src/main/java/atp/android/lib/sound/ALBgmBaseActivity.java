@@ -125,8 +125,7 @@ public abstract class ALBgmBaseActivity extends ALBaseActivity {
     public void startNextActivity(Class cls, Intent intent) {
         setBGMPlayState(BGMPlayState.NOT_SETTING);
         intent.setClass(getApplicationContext(), cls);
-        // Every screen started from here uses request code 1.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUEST_NEXT_ACTIVITY);
     }
 
     /**
