@@ -1,6 +1,7 @@
 package atp.android.lib.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -97,7 +98,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener {
 	 */
 	private void init() {
 		// 0x0 is a fully transparent colour, so only the ad itself is visible.
-		this.setBackgroundColor(0x0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		_apiKeys = new HashMap<String, String>();
 		_spotID = new HashMap<String, Integer>();

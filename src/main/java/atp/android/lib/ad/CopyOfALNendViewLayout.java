@@ -1,6 +1,7 @@
 package atp.android.lib.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
@@ -100,7 +101,7 @@ public class CopyOfALNendViewLayout extends FrameLayout implements NendAdListene
 	 */
 	private void init() {
 		// A transparent background leaves only the ad visible.
-		this.setBackgroundColor(0x0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		_apiKeys = new HashMap<String, String>();
 		_spotID = new HashMap<String, Integer>();

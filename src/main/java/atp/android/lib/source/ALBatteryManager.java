@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.BatteryManager;
 
 /**
  * 端末のバッテリー情報を管理するクラスです。<br>
@@ -116,25 +117,25 @@ public class ALBatteryManager extends BroadcastReceiver
 		switch(health){
 			case -1:
 				break;
-			case 1:
+			case BatteryManager.BATTERY_HEALTH_UNKNOWN:
 				result = "UNKNOWN";
 				break;
-			case 2:
+			case BatteryManager.BATTERY_HEALTH_GOOD:
 				result = "GOOD";
 				break;
-			case 3:
+			case BatteryManager.BATTERY_HEALTH_OVERHEAT:
 				result = "OVERHEAT";
 				break;
-			case 4:
+			case BatteryManager.BATTERY_HEALTH_DEAD:
 				result = "DEAD";
 				break;
-			case 5:
+			case BatteryManager.BATTERY_HEALTH_OVER_VOLTAGE:
 				result = "OVER VOLTAGE";
 				break;
-			case 6:
+			case BatteryManager.BATTERY_HEALTH_UNSPECIFIED_FAILURE:
 				result = "UNSPECIFIED FAILURE";
 				break;
-			case 7:
+			case BatteryManager.BATTERY_HEALTH_COLD:
 				result = "COLD";
 		}
 		return result;
@@ -176,13 +177,13 @@ public class ALBatteryManager extends BroadcastReceiver
 			case 0:
 				result = "NOT PLUGGED";
 				break;
-			case 1:
+			case BatteryManager.BATTERY_PLUGGED_AC:
 				result = "AC";
 				break;
-			case 2:
+			case BatteryManager.BATTERY_PLUGGED_USB:
 				result = "USB";
 				break;
-			case 4:
+			case BatteryManager.BATTERY_PLUGGED_WIRELESS:
 				result = "WIRELESS";
 				break;
 		}
@@ -220,19 +221,19 @@ public class ALBatteryManager extends BroadcastReceiver
 		switch(status){
 			case -1:
 				break;
-			case 1:
+			case BatteryManager.BATTERY_STATUS_UNKNOWN:
 				result = "UNKNOWN";
 				break;
-			case 2:
+			case BatteryManager.BATTERY_STATUS_CHARGING:
 				result = "CHARGING";
 				break;
-			case 3:
+			case BatteryManager.BATTERY_STATUS_DISCHARGING:
 				result = "DISCHARGING";
 				break;
-			case 4:
+			case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
 				result = "NOT CHARGING";
 				break;
-			case 5:
+			case BatteryManager.BATTERY_STATUS_FULL:
 				result = "FULL";
 				break;
 		}

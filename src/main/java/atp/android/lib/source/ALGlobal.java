@@ -212,7 +212,7 @@ public class ALGlobal {
 	@SuppressWarnings("deprecation")
 	public static void		setBackgroundDrawable(View view, Drawable drawable) {
 		// View.setBackground exists only from API 16, so older devices use the deprecated setter.
-		if (Build.VERSION.SDK_INT < 16)	view.setBackgroundDrawable(drawable);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)	view.setBackgroundDrawable(drawable);
 		else							view.setBackground(drawable);
 	}
 	
@@ -493,8 +493,8 @@ public class ALGlobal {
 		// 3. Two decimals are kept by truncation: 1536 gives 1.5 with unit 1, 5,000,000,000 gives
 		// 4.65 with unit 3.
 		for (i = change = 0; i < 3; ++i) {
-			if (dBuf < 1024) {	break;	}
-			dBuf /= 1024;
+			if (dBuf < ALStorageKind.STORAGE_UNIT) {	break;	}
+			dBuf /= ALStorageKind.STORAGE_UNIT;
 			change = i + 1;
 		}
 		iBuf = (int) (dBuf * 100);

@@ -15,6 +15,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Shader.TileMode;
 import android.graphics.Xfermode;
+import android.view.Gravity;
 
 /**
  * Every method shares one Paint and one set of scratch rects, so drawing calls must not
@@ -322,18 +323,18 @@ public class ALViewGraphics {
 		int horizontal = ALGlobal.getGravityHorizontal(gravity);
 		
 		int gx = 0, gy = 0;
-		// Vertical 16 shifts up by half the height and 80 by the full height. Horizontal 1 shifts
-		// left by half the width and 5 by the full width. With w = 100 and horizontal 1, x moves
-		// by -50, so the given x becomes the horizontal center. Any other value adds no offset;
-		// callers pass 51 for the unshifted case.
-		if ( vertical == 16 ) {
+		// CENTER_VERTICAL shifts up by half the height and BOTTOM by the full height.
+		// CENTER_HORIZONTAL shifts left by half the width and RIGHT by the full width. With w = 100
+		// and CENTER_HORIZONTAL, x moves by -50, so the given x becomes the horizontal center. Any
+		// other value adds no offset; callers pass 51 (TOP | LEFT) for the unshifted case.
+		if ( vertical == Gravity.CENTER_VERTICAL ) {
 			gy = -(_sBufDrawRect._height / 2);
-		} else if ( vertical == 80 ) {
+		} else if ( vertical == Gravity.BOTTOM ) {
 			gy = -_sBufDrawRect._height;
 		}
-		if ( horizontal == 1 ) {
+		if ( horizontal == Gravity.CENTER_HORIZONTAL ) {
 			gx = -(_sBufDrawRect._width / 2);
-		} else if ( horizontal == 5 ) {
+		} else if ( horizontal == Gravity.RIGHT ) {
 			gx = -_sBufDrawRect._width;
 		}
 		
@@ -454,14 +455,14 @@ public class ALViewGraphics {
 		int horizontal = ALGlobal.getGravityHorizontal(gravity);
 		
 		int gx = 0, gy = 0;
-		if ( vertical == 16 ) {
+		if ( vertical == Gravity.CENTER_VERTICAL ) {
 			gy = -(_sBufDrawRect._height / 2);
-		} else if ( vertical == 80 ) {
+		} else if ( vertical == Gravity.BOTTOM ) {
 			gy = -_sBufDrawRect._height;
 		}
-		if ( horizontal == 1 ) {
+		if ( horizontal == Gravity.CENTER_HORIZONTAL ) {
 			gx = -(_sBufDrawRect._width / 2);
-		} else if ( horizontal == 5 ) {
+		} else if ( horizontal == Gravity.RIGHT ) {
 			gx = -_sBufDrawRect._width;
 		}
 		// The origin moves to the gravity-adjusted top-left. (-gx, -gy) in the moved space is the
@@ -542,14 +543,14 @@ public class ALViewGraphics {
 		int horizontal = ALGlobal.getGravityHorizontal(gravity);
 		
 		int gx = 0, gy = 0;
-		if ( vertical == 16 ) {
+		if ( vertical == Gravity.CENTER_VERTICAL ) {
 			gy = -(_sBufDrawRect._height / 2);
-		} else if ( vertical == 80 ) {
+		} else if ( vertical == Gravity.BOTTOM ) {
 			gy = -_sBufDrawRect._height;
 		}
-		if ( horizontal == 1 ) {
+		if ( horizontal == Gravity.CENTER_HORIZONTAL ) {
 			gx = -(_sBufDrawRect._width / 2);
-		} else if ( horizontal == 5 ) {
+		} else if ( horizontal == Gravity.RIGHT ) {
 			gx = -_sBufDrawRect._width;
 		}
 		canvas.translate(_sBufDrawRect._x + gx, _sBufDrawRect._y + gy);
@@ -671,14 +672,14 @@ public class ALViewGraphics {
 		int horizontal = ALGlobal.getGravityHorizontal(gravity);
 		
 		int gx = 0, gy = 0;
-		if ( vertical == 16 ) {
+		if ( vertical == Gravity.CENTER_VERTICAL ) {
 			gy = -(_sBufDrawRect._height / 2);
-		} else if ( vertical == 80 ) {
+		} else if ( vertical == Gravity.BOTTOM ) {
 			gy = -_sBufDrawRect._height;
 		}
-		if ( horizontal == 1 ) {
+		if ( horizontal == Gravity.CENTER_HORIZONTAL ) {
 			gx = -(_sBufDrawRect._width / 2);
-		} else if ( horizontal == 5 ) {
+		} else if ( horizontal == Gravity.RIGHT ) {
 			gx = -_sBufDrawRect._width;
 		}
 		
