@@ -97,7 +97,7 @@ public class ALNendViewLayout extends FrameLayout implements NendAdListener {
 	 * 初期化
 	 */
 	private void init() {
-		// 0x0 is a fully transparent colour, so only the ad itself is visible.
+		// A fully transparent background, so only the ad itself is visible.
 		this.setBackgroundColor(Color.TRANSPARENT);
 		
 		_apiKeys = new HashMap<String, String>();
